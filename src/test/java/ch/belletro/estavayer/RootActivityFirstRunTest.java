@@ -2,11 +2,14 @@ package ch.belletro.estavayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import ch.belletro.estavayer.singelton.Manager;
 import ch.belletro.estavayer.view.RootActivity;
@@ -21,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+/**
+ * First launch with a network and no database yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityFirstRunTest {
 
@@ -29,13 +35,16 @@ public class RootActivityFirstRunTest {
         StubServer.start();
     }
 
-    @Test
-    public void firstRunDownloadsDatabaseAndTrailArchivesThenOpensTheAd() throws Exception {
-        RootActivity activity = Robolectric.setupActivity(RootActivity.class);
-
+    private static AlertDialog noDatabaseDialog(RootActivity activity) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.no_database), org.robolectric.Shadows.shadowOf(dialog).getTitle());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.no_database), shadowOf(dialog).getTitle());
+        return dialog;
+    }
+
+    @Test
+    public void okDownloadsDatabaseAndTrailArchivesThenOpensTheAd() throws Exception {
+        RootActivity activity = Robolectric.setupActivity(RootActivity.class);
+        noDatabaseDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent next = Wait.nextStartedActivity(activity);
         assertEquals("ch.belletro.estavayer.view.ScreenAdActivity", next.getAction());
@@ -46,5 +55,31 @@ public class RootActivityFirstRunTest {
         assertTrue(new File(Manager.sharedInstance().profileFolder, "3001.png").isFile());
         assertFalse(new File(Manager.sharedInstance().kmzFolder, "kmz.zip").exists());
         assertEquals(2, Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray.size());
+    }
+
+    @Test
+    public void cancelTellsTheDownloadComesNextTime() {
+        RootActivity activity = Robolectric.setupActivity(RootActivity.class);
+        noDatabaseDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.download_database_next_time), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadShowsTheErrorDialog() throws Exception {
+        RootActivity activity = Robolectric.setupActivity(RootActivity.class);
+        StubServer.stop();
+        try {
+            AlertDialog first = noDatabaseDialog(activity);
+            first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            AlertDialog error = Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first ? (AlertDialog) ShadowAlertDialog.getLatestAlertDialog() : null);
+            assertEquals(activity.getString(R.string.database_error_download), shadowOf(error).getMessage());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            StubServer.start();
+        }
     }
 }

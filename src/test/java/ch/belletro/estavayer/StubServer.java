@@ -1,8 +1,12 @@
 package ch.belletro.estavayer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Starts stubs/server.py, the stand-in for the tourism servers, for the tests of this JVM.
@@ -37,6 +41,20 @@ public class StubServer {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /**
+     * Leaves in dataDir what a former launch downloaded: the database the stand-in serves, dated
+     * lastModified, and the trails folders.
+     */
+    public static void installFormerLaunch(File dataDir, long lastModified) throws Exception {
+        File database = new File(dataDir, "database.sqlite");
+        try (InputStream in = new URL("http://data.tourism.example/estavayer/database.sqlite").openStream()) {
+            Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        database.setLastModified(lastModified);
+        new File(dataDir, "trails/kmz").mkdirs();
+        new File(dataDir, "trails/profile").mkdirs();
     }
 
     private static boolean listening() {
