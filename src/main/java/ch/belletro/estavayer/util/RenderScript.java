@@ -12,16 +12,16 @@ import android.graphics.Bitmap;
 public class RenderScript {
 
     /**
-     * Returns the bitmap blurred by radius pixels. With canReuse and a mutable bitmap the result
-     * is written into the given bitmap; otherwise into a copy.
+     * Returns a new bitmap: the given one blurred by radius pixels. The given bitmap, which
+     * canReuse allows to overwrite, is left as it is.
      */
     public static Bitmap blur(Context context, Bitmap bitmap, float radius, boolean canReuse) {
-        Bitmap output = (canReuse && bitmap.isMutable()) ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int width = output.getWidth();
-        int height = output.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int r = Math.max(1, Math.round(radius));
         int[] pixels = new int[width * height];
-        output.getPixels(pixels, 0, width, 0, 0, width, height);
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         pixels = boxBlur(pixels, width, height, r, 1, width);
         pixels = boxBlur(pixels, height, width, r, width, 1);
         output.setPixels(pixels, 0, width, 0, 0, width, height);
