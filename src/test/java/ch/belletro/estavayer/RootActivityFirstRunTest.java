@@ -46,7 +46,7 @@ public class RootActivityFirstRunTest {
         RootActivity activity = Robolectric.setupActivity(RootActivity.class);
         noDatabaseDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent next = Wait.nextStartedActivity(activity);
+        Intent next = Screens.nextStartedActivity(activity);
         assertEquals("ch.belletro.estavayer.view.ScreenAdActivity", next.getAction());
 
         File dataDir = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
@@ -75,7 +75,7 @@ public class RootActivityFirstRunTest {
             AlertDialog first = noDatabaseDialog(activity);
             first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            AlertDialog error = Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first ? (AlertDialog) ShadowAlertDialog.getLatestAlertDialog() : null);
+            AlertDialog error = Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first ? (AlertDialog) ShadowAlertDialog.getLatestAlertDialog() : null);
             assertEquals(activity.getString(R.string.database_error_download), shadowOf(error).getMessage());
             assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {

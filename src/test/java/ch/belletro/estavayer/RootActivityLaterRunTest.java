@@ -31,11 +31,11 @@ public class RootActivityLaterRunTest {
         StubServer.installFormerLaunch(database.getParentFile(), 1000L);
 
         RootActivity activity = Robolectric.setupActivity(RootActivity.class);
-        AlertDialog dialog = Wait.until(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog dialog = Screens.until(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.update_database), shadowOf(dialog).getTitle());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("ch.belletro.estavayer.view.ScreenAdActivity", Wait.nextStartedActivity(activity).getAction());
+        assertEquals("ch.belletro.estavayer.view.ScreenAdActivity", Screens.nextStartedActivity(activity).getAction());
         assertTrue(database.lastModified() > 1000L);
     }
 }

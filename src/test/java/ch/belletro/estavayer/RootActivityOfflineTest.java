@@ -30,6 +30,6 @@ public class RootActivityOfflineTest {
         StubServer.stop();
 
         RootActivity activity = Robolectric.setupActivity(RootActivity.class);
-        assertEquals("ch.belletro.estavayer.view.HomeActivity", Wait.nextStartedActivity(activity).getAction());
+        assertEquals("ch.belletro.estavayer.view.HomeActivity", Screens.nextStartedActivity(activity).getAction());
     }
 }

@@ -26,7 +26,7 @@ public class RootActivityUpToDateTest {
         StubServer.installFormerLaunch(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), System.currentTimeMillis());
 
         RootActivity activity = Robolectric.setupActivity(RootActivity.class);
-        assertEquals("ch.belletro.estavayer.view.ScreenAdActivity", Wait.nextStartedActivity(activity).getAction());
+        assertEquals("ch.belletro.estavayer.view.ScreenAdActivity", Screens.nextStartedActivity(activity).getAction());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

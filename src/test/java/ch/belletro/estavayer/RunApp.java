@@ -50,7 +50,7 @@ public class RunApp {
             out.println("  > OK");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        Intent next = Wait.nextStartedActivity(root);
+        Intent next = Screens.nextStartedActivity(root);
         show("RootActivity", root);
 
         if (next.getAction().endsWith("ScreenAdActivity")) {

@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import ch.belletro.estavayer.object.GenericShort;
+import ch.belletro.estavayer.view.HomeActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
 /**
- * Lets the main looper run while the app's background threads (downloads, data building) work.
+ * Drives the screens as a user does: lets the main looper run while the app's background threads
+ * work, and opens the screen an Intent starts.
  */
-public class Wait {
+public class Screens {
 
     public static <T> T until(Callable<T> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
@@ -24,6 +32,39 @@ public class Wait {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Opens the screen that a started Intent names by its action, as the manifest resolves it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent started) throws Exception {
+        Class<T> screen = (Class<T>) Class.forName(started.getAction());
+        T activity = Robolectric.buildActivity(screen, new Intent(started)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Taps the tile at position on Home and returns the screen it starts once its animation ends.
+     */
+    public static Intent tapTile(HomeActivity home, int position) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.menuGridView);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, 0);
+        return nextStartedActivity(home);
+    }
+
+    /**
+     * Taps the row of a list whose item has the given ID.
+     */
+    public static void tapRow(ListView list, String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((GenericShort) list.getAdapter().getItem(i)).ID.equals(id)) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
     }
 
     public static Intent nextStartedActivity(final Activity activity) throws Exception {

@@ -1,5 +1,9 @@
 package ch.belletro.estavayer;
 
+import ch.belletro.estavayer.singelton.Manager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -7,6 +11,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Starts stubs/server.py, the stand-in for the tourism servers, for the tests of this JVM.
@@ -45,7 +51,7 @@ public class StubServer {
 
     /**
      * Leaves in dataDir what a former launch downloaded: the database the stand-in serves, dated
-     * lastModified, and the trails folders.
+     * lastModified, and the trails' KMZ and profile files.
      */
     public static void installFormerLaunch(File dataDir, long lastModified) throws Exception {
         File database = new File(dataDir, "database.sqlite");
@@ -53,8 +59,32 @@ public class StubServer {
             Files.copy(in, database.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         database.setLastModified(lastModified);
-        new File(dataDir, "trails/kmz").mkdirs();
-        new File(dataDir, "trails/profile").mkdirs();
+        unzip(Constants.kUrlKMZ, new File(dataDir, "trails/kmz"));
+        unzip(Constants.kUrlProfile, new File(dataDir, "trails/profile"));
+    }
+
+    private static void unzip(String url, File folder) throws Exception {
+        folder.mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new URL(url).openStream())) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                Files.copy(zip, new File(folder, entry.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /**
+     * Builds the app's data from a former launch's database, as RootActivity.launch does, once
+     * for this JVM.
+     */
+    public static void buildData() throws Exception {
+        if (!Manager.sharedInstance().allTypeDataArray.isEmpty()) {
+            return;
+        }
+        start();
+        installFormerLaunch(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), System.currentTimeMillis());
+        Manager.sharedInstance().generateAllDataType();
+        Manager.sharedInstance().buildAllTypeDataGenericShortArray();
     }
 
     private static boolean listening() {
