@@ -787,7 +787,7 @@ public class Manager {
             // buildAllTypeDataGenericShortArray. Before that the array may be null.
             if (region.equals(App.getContext().getString(R.string.allRegion))) {
                 for (int i = 0; i < typeData.genericShortArray.size(); i++) {
-                    typeData.genericShortArray.get(i).enabled = true;
+                    typeData.genericShortArray.get(i).enabled = !isPast(typeData.genericShortArray.get(i));
                 }
             } else if (regionSelectionArray.get(0).equals(region)) {
                 for (int i = 0; i < typeData.genericShortArray.size(); i++) {
@@ -801,18 +801,18 @@ public class Manager {
                     if (otherRegionMatch) {
                         typeData.genericShortArray.get(i).enabled = false;
                     } else {
-                        typeData.genericShortArray.get(i).enabled = true;
+                        typeData.genericShortArray.get(i).enabled = !isPast(typeData.genericShortArray.get(i));
                     }
                 }
             } else {
                 // For a sub-region, only an exact collator match is enabled. A region string
-                // missing from regionSelectionArray changes nothing. These region filters also
-                // re-enable items that the date check disabled.
+                // missing from regionSelectionArray changes nothing. Items that the date check
+                // disabled stay disabled in every region.
                 for (String reg : regionSelectionArray) {
                     if (region.equals(reg)) {
                         for (int i = 0; i < typeData.genericShortArray.size(); i++) {
                             if (compareOperator.compare(typeData.genericShortArray.get(i).regionLocation, region) == 0) {
-                                typeData.genericShortArray.get(i).enabled = true;
+                                typeData.genericShortArray.get(i).enabled = !isPast(typeData.genericShortArray.get(i));
                             } else {
                                 typeData.genericShortArray.get(i).enabled = false;
                             }
@@ -821,6 +821,18 @@ public class Manager {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * True when the item's date (yyyy-MM-dd) is before now, the rule buildAllTypeDataGenericShortArray
+     * disables items by. An empty or unreadable date is not past.
+     */
+    private Boolean isPast(GenericShort genericShort) {
+        try {
+            return !genericShort.date.equals("") && new SimpleDateFormat("yyyy-MM-dd").parse(genericShort.date).before(new Date());
+        } catch (Exception e) {
+            return false;
         }
     }
 
