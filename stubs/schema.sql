@@ -101,7 +101,7 @@ CREATE TABLE news (id INTEGER PRIMARY KEY, feed_id TEXT, name_1 TEXT, descriptio
     type INTEGER, lat TEXT, lng TEXT, city TEXT, street TEXT, zip TEXT, tel TEXT, fax TEXT, email TEXT, internet TEXT, vcity_url TEXT,
     partner_type TEXT);
 INSERT INTO news VALUES
- (1, '9001', 'Nouvelle plage', '<p>La plage est ouverte.</p>', 'La plage est ouverte.', '', 1, '', '', 'Estavayer-le-Lac', '', '', '', '', '', '', '', NULL),
+ (1, '9001', 'Nouvelle plage', '<p>La plage est ouverte.</p>', 'La plage est ouverte.', '', 1, '', '', 'estavayer-le-lac', '', '', '', '', '', '', '', NULL),
  (2, '9002', 'Travaux au port', '<p>Travaux en cours.</p>', 'Travaux en cours.', '', 2, '', '', 'Portalban', '', '', '', '', '', '', '', NULL);
 CREATE TABLE news_type (id INTEGER PRIMARY KEY, label TEXT);
 INSERT INTO news_type VALUES (1, 'Loisirs'), (2, 'Travaux');

@@ -13,6 +13,7 @@ import ch.belletro.estavayer.view.HomeActivity;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -24,7 +25,8 @@ public class Screens {
     public static <T> T until(Callable<T> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock goes on 100 ms a turn, so animations and delayed posts run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T result = condition.call();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
@@ -50,6 +52,9 @@ public class Screens {
      */
     public static Intent tapTile(HomeActivity home, int position) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.menuGridView);
+        // Scrolled there first, as the user does for the last tiles.
+        grid.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, 0);
         return nextStartedActivity(home);
     }

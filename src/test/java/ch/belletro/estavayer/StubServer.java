@@ -78,10 +78,10 @@ public class StubServer {
      * for this JVM.
      */
     public static void buildData() throws Exception {
+        start();
         if (!Manager.sharedInstance().allTypeDataArray.isEmpty()) {
             return;
         }
-        start();
         installFormerLaunch(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), System.currentTimeMillis());
         Manager.sharedInstance().generateAllDataType();
         Manager.sharedInstance().buildAllTypeDataGenericShortArray();
