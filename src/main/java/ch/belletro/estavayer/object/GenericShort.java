@@ -34,7 +34,7 @@ public class GenericShort implements Parcelable
     };
 
     /**
-     * The arguments are swapped, so this comparator sorts by descending distance, farthest first.
+     * Sorts by ascending distance, nearest first.
      */
     public static Comparator<GenericShort> CompareByDistance = new Comparator<GenericShort>()
     {
@@ -42,7 +42,7 @@ public class GenericShort implements Parcelable
         {
             Double a = g1.distance;
             Double b = g2.distance;
-            return b.compareTo(a);
+            return a.compareTo(b);
         }
     };
 
