@@ -142,7 +142,7 @@ public class FavoriteActivity extends Activity {
             public void onClick(View v) {
                 // Started with startActivity, not for a result, so the map opens on top and this
                 // list stays on the back stack.
-                Intent intent = new Intent(".view.MapActivity");
+                Intent intent = new Intent("ch.belletro.estavayer.view.MapActivity");
                 startActivity(intent, null);
             }
         });
@@ -224,11 +224,13 @@ public class FavoriteActivity extends Activity {
             typeData.genericShortArray = Database.sharedInstance().getGenericShortArray(query, typeData.genericShortMatchingObjectDatabase);
 
             // add to favorite
-            if (typeData.genericShortArray != null)
+            if (!typeData.genericShortArray.isEmpty())
                 _favoriteTypeDataArray.add(typeData);
-                // delete unexisting favorite
-            else
+                // delete unexisting favorite; the next pair moves down into index i
+            else {
                 Manager.sharedInstance().deleteFavorite(typeData.type, elementID);
+                i -= 2;
+            }
         }
 
         // refresh list view
