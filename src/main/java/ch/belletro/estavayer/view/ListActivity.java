@@ -286,9 +286,9 @@ public class ListActivity extends Activity {
 						 
 						if(typeData.databaseIDName != null) {
 							String query;
-							// This compares typeData.type with "partners", whereas
-							// openGenericDetailActivity compares databaseTable.
-							if(!typeData.type.equals("partners")) {
+							// Joins partners unless the type's own table is partners, as
+							// openGenericDetailActivity does.
+							if(!typeData.databaseTable.equals("partners")) {
 								// The ID is escaped with sqlEscapeString. The table and column
 								// names come from typeData and go into the query unescaped.
 								query = "SELECT *,partners.feed_id AS partnerID FROM "+typeData.databaseTable+" LEFT JOIN partners ON partners.source_id LIKE "+DatabaseUtils.sqlEscapeString(genericShortArray.get(position).ID)+" WHERE "+typeData.databaseTable+"."+typeData.databaseIDName+"="+DatabaseUtils.sqlEscapeString(genericShortArray.get(position).ID);
@@ -429,10 +429,11 @@ public class ListActivity extends Activity {
             @Override
             public void onClick(View v) {
             	ArrayList<TypeData> typeDataArray = new ArrayList<TypeData>();
-            	// The map button shares the currently visible, filtered or searched list through
-            	// typeData, which also replaces that object's own list.
-            	typeData.genericShortArray = genericShortArray;
-				typeDataArray.add(typeData);
+            	// The map button shares the currently visible, filtered or searched list through a
+            	// copy of typeData, so the type's own list stays whole.
+            	TypeData mapTypeData = new TypeData(typeData);
+            	mapTypeData.genericShortArray = genericShortArray;
+				typeDataArray.add(mapTypeData);
 
 				Intent intent = new Intent("ch.belletro.estavayer.view.MapActivity");
 				intent.putExtra("typeDataArray", (Parcelable[]) typeDataArray.toArray(new TypeData[typeDataArray.size()]));
