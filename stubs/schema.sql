@@ -39,8 +39,8 @@ INSERT INTO restauration_restaurationservice VALUES ('1001', 1), ('1001', 2), ('
 CREATE TABLE trails (id INTEGER PRIMARY KEY, feed_id TEXT, name TEXT, sum_up TEXT, picture TEXT, activity_label TEXT, lat TEXT, lng TEXT,
     real_distance TEXT, down_hill TEXT, duration_m TEXT, up_hill TEXT, alti_max TEXT, alti_min TEXT, difficulty_label TEXT);
 INSERT INTO trails VALUES
- (1, '3001', 'Tour du lac', 'Balade le long des rives.', 'http://images.tourism.example/trails/3001.jpg', 'Randonnée', '46.8500', '6.8450', '12 km', '150 m', '180', '150 m', '520 m', '430 m', 'Facile'),
- (2, '3002', 'Forêt de la Broye', 'Circuit en forêt.', 'http://images.tourism.example/trails/3002.jpg', 'VTT', '46.8300', '6.9000', '25 km', '400 m', '120', '400 m', '700 m', '450 m', 'Moyen');
+ (1, '3001', 'Tour du lac', 'Balade le long des rives.', 'http://images.tourism.example/trails/3001.jpg', 'Randonnée', '46.8500', '6.8450', '12000', '150', '180', '150', '520', '430', 'Facile'),
+ (2, '3002', 'Forêt de la Broye', 'Circuit en forêt.', 'http://images.tourism.example/trails/3002.jpg', 'VTT', '46.8300', '6.9000', '25000', '400', '120', '400', '700', '450', 'Moyen');
 
 CREATE TABLE destination (id INTEGER PRIMARY KEY, feed_id TEXT, name_1 TEXT, description TEXT, thumbnail_url TEXT, destination_type INTEGER,
     lat TEXT, lng TEXT, city TEXT, street TEXT, zip TEXT, tel TEXT, fax TEXT, email TEXT, internet TEXT, vcity_url TEXT);

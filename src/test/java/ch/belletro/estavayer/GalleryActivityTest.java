@@ -7,20 +7,16 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import ch.belletro.estavayer.singelton.Manager;
 import ch.belletro.estavayer.view.DetailActivity;
 import ch.belletro.estavayer.view.GalleryActivity;
-import ch.belletro.estavayer.view.HomeActivity;
-import ch.belletro.estavayer.view.ListActivity;
 
 import com.ortiz.touch.TouchImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -34,13 +30,6 @@ public class GalleryActivityTest {
         StubServer.buildData();
     }
 
-    private static DetailActivity openDetail(int tile, String id) throws Exception {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        ListActivity list = Screens.open(Screens.tapTile(home, tile));
-        Screens.tapRow((ListView) list.findViewById(R.id.genericListView), id);
-        return Screens.open(Screens.nextStartedActivity(list));
-    }
-
     private static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -48,7 +37,7 @@ public class GalleryActivityTest {
 
     @Test
     public void tapOnTheMediaGalleryShowsEveryPicture() throws Exception {
-        DetailActivity detail = openDetail(6, "1001");
+        DetailActivity detail = Screens.openDetail(6, "1001");
         tap(detail.findViewById(R.id.mediaGallery));
 
         Intent started = Screens.nextStartedActivity(detail);
@@ -61,7 +50,7 @@ public class GalleryActivityTest {
 
     @Test
     public void profileButtonShowsTheTrailProfileFile() throws Exception {
-        DetailActivity detail = openDetail(7, "3001");
+        DetailActivity detail = Screens.openDetail(7, "3001");
         detail.findViewById(R.id.profileButton).performClick();
 
         Intent started = Screens.nextStartedActivity(detail);

@@ -9,7 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import ch.belletro.estavayer.object.GenericShort;
+import ch.belletro.estavayer.view.DetailActivity;
 import ch.belletro.estavayer.view.HomeActivity;
+import ch.belletro.estavayer.view.ListActivity;
 
 import org.robolectric.Robolectric;
 
@@ -42,7 +44,8 @@ public class Screens {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent started) throws Exception {
         Class<T> screen = (Class<T>) Class.forName(started.getAction());
-        T activity = Robolectric.buildActivity(screen, new Intent(started)).setup().get();
+        // Shown, the screen's window gains the focus
+        T activity = Robolectric.buildActivity(screen, new Intent(started)).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -70,6 +73,16 @@ public class Screens {
             }
         }
         throw new AssertionError("no row " + id);
+    }
+
+    /**
+     * Opens Home, then the list of a tile, then the detail of the row whose item has the given ID.
+     */
+    public static DetailActivity openDetail(int tile, String id) throws Exception {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ListActivity list = open(tapTile(home, tile));
+        tapRow((ListView) list.findViewById(R.id.genericListView), id);
+        return open(nextStartedActivity(list));
     }
 
     public static Intent nextStartedActivity(final Activity activity) throws Exception {

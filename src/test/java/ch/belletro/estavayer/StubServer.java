@@ -1,5 +1,13 @@
 package ch.belletro.estavayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import ch.belletro.estavayer.singelton.Manager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -75,10 +83,18 @@ public class StubServer {
 
     /**
      * Builds the app's data from a former launch's database, as RootActivity.launch does, once
-     * for this JVM.
+     * for this JVM, on a phone that stands at the Cheyres beach.
      */
     public static void buildData() throws Exception {
         start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location cheyres = new Location(LocationManager.GPS_PROVIDER);
+        cheyres.setLatitude(46.8150);
+        cheyres.setLongitude(6.7850);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, cheyres);
         if (!Manager.sharedInstance().allTypeDataArray.isEmpty()) {
             return;
         }
