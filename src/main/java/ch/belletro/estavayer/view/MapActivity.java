@@ -585,12 +585,15 @@ public class MapActivity extends Activity {
                 // control.
                 settingSelectionMap.clear();
                 settingSelectionMap.putAll(settingSelectionCopyMap);
+                // A button whose key the snapshot lacks was not selected.
+                Arrays.fill(interestPointAdapter.getSelectedPosition(), false);
+                Arrays.fill(mobilityAdapter.getSelectedPosition(), false);
                 Iterator it = settingSelectionMap.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry pairs = (Map.Entry) it.next();
-                    if (pairs.getKey().equals(MapSettingButton.MapSettingType.mapSettingInterestPoint)) {
+                    if (mapSettingTypeOf((String) pairs.getKey()).equals(MapSettingButton.MapSettingType.mapSettingInterestPoint)) {
                         interestPointAdapter.setSelectedValuePosition((String) pairs.getKey(), (Boolean) pairs.getValue());
-                    } else if (pairs.getKey().equals(MapSettingButton.MapSettingType.mapSettingMobility)) {
+                    } else if (mapSettingTypeOf((String) pairs.getKey()).equals(MapSettingButton.MapSettingType.mapSettingMobility)) {
                         mobilityAdapter.setSelectedValuePosition((String) pairs.getKey(), (Boolean) pairs.getValue());
                     } else {
                         if (pairs.getKey().equals("http://tiles.mapservice.example/wms-c/testgi/topomaps/1.0.0/ch/") && (Boolean) pairs.getValue()) {
@@ -1534,6 +1537,16 @@ public class MapActivity extends Activity {
         return zoom;
     }
 
+    // The settings group of the button whose dataType is key; the base map keys belong to none
+    private MapSettingButton.MapSettingType mapSettingTypeOf(String key) {
+        for (MapSettingButton mapSettingButton : mapSettingButtonArray) {
+            if (mapSettingButton.dataType.equals(key)) {
+                return mapSettingButton.mapSettingType;
+            }
+        }
+        return MapSettingButton.MapSettingType.mapSettingNone;
+    }
+
     // Doubles single quotes so a value can be embedded in an SQL string literal
     private static String escapeSql(String value) {
         return value == null ? null : value.replace("'", "''");
@@ -1997,7 +2010,7 @@ public class MapActivity extends Activity {
                     break;
                 case 1:
                     if (position == 0) {
-                        titleLabel.setText(data.get(position).zip + " " + data.get(cityIndex).name);
+                        titleLabel.setText(data.get(cityIndex).zip + " " + data.get(cityIndex).name);
                         titleLabel.setTextColor(Color.WHITE);
                         textLayout.setBackgroundColor(Color.BLUE);
                     } else {
@@ -2006,7 +2019,7 @@ public class MapActivity extends Activity {
                     break;
                 case 2:
                     if (position == 0) {
-                        titleLabel.setText(data.get(position).zip + " " + data.get(cityIndex).name + ", " + data.get(cityIndex).streetArray.get(streetIndex).name);
+                        titleLabel.setText(data.get(cityIndex).zip + " " + data.get(cityIndex).name + ", " + data.get(cityIndex).streetArray.get(streetIndex).name);
                         titleLabel.setTextColor(Color.WHITE);
                         textLayout.setBackgroundColor(Color.BLUE);
                     } else {
@@ -2035,17 +2048,17 @@ public class MapActivity extends Activity {
         public int getCount() {
             // Returns the total number of rows in the data source
             int count = 0;
-            // The row count follows the current step. Any other step (-1 or 3) shows an empty
-            // list.
+            // The row count follows the current step, with the header row at the street and
+            // house steps. Any other step (-1 or 3) shows an empty list.
             switch (addressSearchStep) {
                 case 0:
                     count = searchCityAddressArray.size();
                     break;
                 case 1:
-                    count = searchCityAddressArray.get(cityIndex).streetArray.size();
+                    count = searchCityAddressArray.get(cityIndex).streetArray.size() + 1;
                     break;
                 case 2:
-                    count = searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).houseArray.size();
+                    count = searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).houseArray.size() + 1;
                     break;
             }
             return count;
