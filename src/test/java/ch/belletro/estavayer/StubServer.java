@@ -36,7 +36,8 @@ public class StubServer {
         if (process == null) {
             Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
         }
-        process = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath()).inheritIO().start();
+        process = new ProcessBuilder("python3", new File("stubs/server.py").getAbsolutePath()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub-server.log"))).start();
         long deadline = System.currentTimeMillis() + 10000;
         while (!listening()) {
             if (!process.isAlive() || System.currentTimeMillis() > deadline) {

@@ -825,8 +825,8 @@ public class Manager {
     }
 
     /**
-     * True when the item's date (yyyy-MM-dd) is before now, the rule buildAllTypeDataGenericShortArray
-     * disables items by. An empty or unreadable date is not past.
+     * True when the item's date (yyyy-MM-dd) is before now: the rule by which
+     * buildAllTypeDataGenericShortArray disables items. An empty or unreadable date is not past.
      */
     private Boolean isPast(GenericShort genericShort) {
         try {
