@@ -1,6 +1,5 @@
 package ch.belletro.estavayer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +12,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import ch.belletro.estavayer.object.Generic;
 import ch.belletro.estavayer.object.GenericShort;
@@ -89,7 +89,7 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, regions.getVisibility());
         // 0 is every region, then the umbrella region and its sub-regions
         regions.performItemClick(null, 5, 0);
-        assertEquals("Payerne", ((android.widget.TextView) home.findViewById(R.id.regionSelectionTextView)).getText().toString());
+        assertEquals("Payerne", ((TextView) home.findViewById(R.id.regionSelectionTextView)).getText().toString());
 
         ListActivity list = Screens.open(Screens.tapTile(home, 6));
         ListView rows = (ListView) list.findViewById(R.id.genericListView);

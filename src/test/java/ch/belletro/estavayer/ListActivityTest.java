@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import ch.belletro.estavayer.object.Generic;
@@ -93,7 +94,7 @@ public class ListActivityTest {
         assertEquals(4, names(restaurants).size());
 
         restaurants.findViewById(R.id.searchButton).performClick();
-        ((android.widget.EditText) restaurants.findViewById(R.id.searchEditText)).setText("Caf");
+        ((EditText) restaurants.findViewById(R.id.searchEditText)).setText("Caf");
         assertEquals(List.of("Café de la Gare"), names(restaurants));
         restaurants.findViewById(R.id.searchCancelButton).performClick();
         assertEquals(4, names(restaurants).size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import ch.belletro.estavayer.singelton.Manager;
 import ch.belletro.estavayer.view.HomeActivity;
@@ -33,7 +34,7 @@ public class WeatherTest {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         SimpleTextActivity weather = Screens.open(Screens.tapTile(home, 12));
 
-        assertEquals(home.getString(R.string.METEO), ((android.widget.TextView) weather.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(home.getString(R.string.METEO), ((TextView) weather.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(Manager.sharedInstance().weatherText, shadowOf((WebView) weather.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
     }
 
