@@ -26,9 +26,10 @@ public class FavoriteActivityTest {
 
     @Test
     public void favouritesOfAFormerLaunchAreListedAndOpen() throws Exception {
-        // Left by a former launch; the trail 3999 is gone from the database since
+        // Left by a former launch; the trail 3999 is gone from the database since, and the news
+        // item was saved without an ID
         File favorites = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "favorite.txt");
-        Files.write(favorites.toPath(), List.of("TRAIL@3999", "MANIFESTATION@7001", "COMMERCE@105"));
+        Files.write(favorites.toPath(), List.of("TRAIL@3999", "MANIFESTATION@7001", "NEWS@", "COMMERCE@105"));
         StubServer.buildData();
 
         FavoriteActivity favorite = Screens.open(new Intent("ch.belletro.estavayer.view.FavoriteActivity"));

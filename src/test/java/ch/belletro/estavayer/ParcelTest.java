@@ -45,6 +45,8 @@ public class ParcelTest {
         generic.enabled = false;
         generic.distance = 3.5;
         generic.difficulty = "Facile";
+        generic.dateFrom = "2026-12-01";
+        generic.dateTo = "2026-12-31";
 
         Generic copy = roundTrip(generic, Generic.CREATOR);
         assertEquals("1001", copy.ID);
@@ -56,6 +58,8 @@ public class ParcelTest {
         assertFalse(copy.enabled);
         assertEquals(3.5, copy.distance, 0);
         assertEquals("Facile", copy.difficulty);
+        assertEquals("2026-12-01", copy.dateFrom);
+        assertEquals("2026-12-31", copy.dateTo);
     }
 
     @Test

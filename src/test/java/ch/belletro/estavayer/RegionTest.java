@@ -2,7 +2,10 @@ package ch.belletro.estavayer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import ch.belletro.estavayer.object.GenericShort;
+import ch.belletro.estavayer.singelton.Database;
 import ch.belletro.estavayer.singelton.Manager;
 
 import org.junit.Before;
@@ -11,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -63,6 +69,21 @@ public class RegionTest {
         Manager.sharedInstance().changeRegion("Portalban");
         assertEquals(List.of("Pizzeria du Lac"), enabled("RESTAURATION"));
         assertEquals(List.of(), enabled("MANIFESTATION"));
+    }
+
+    @Test
+    public void eventEndingTodayStaysShown() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // The database of the first test's launch
+        Field databasePath = Database.class.getDeclaredField("databasePath");
+        databasePath.setAccessible(true);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase((String) databasePath.get(Database.sharedInstance()), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE manifestations SET date_to = ? WHERE feed_id = '7002'", new Object[] {today});
+        db.close();
+        Manager.sharedInstance().buildAllTypeDataGenericShortArray();
+        assertEquals(List.of("Fête du lac", "Marché de Payerne"), enabled("MANIFESTATION"));
+        Manager.sharedInstance().changeRegion("Payerne");
+        assertEquals(List.of("Marché de Payerne"), enabled("MANIFESTATION"));
     }
 
     @Test

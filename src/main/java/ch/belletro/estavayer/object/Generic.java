@@ -129,8 +129,8 @@ public class Generic extends GenericShort implements Parcelable {
         out.writeDouble(this.distance);
         out.writeString(this.partnerRank);
         out.writeString(this.category);
-        // dateFrom and dateTo are not written here, although GenericShort writes them, so they
-        // come back null after a round trip through this class.
+        out.writeString(this.dateTo);
+        out.writeString(this.dateFrom);
         out.writeString(this.date);
         out.writeString(this.regionLocation);
         out.writeString(this.duration);
@@ -143,9 +143,7 @@ public class Generic extends GenericShort implements Parcelable {
     }
 
     /**
-     * Reads in exactly the same order as writeToParcel. This constructor does not call the
-     * initialising constructors, so any field not read stays null; dateFrom and dateTo are
-     * examples.
+     * Reads in exactly the same order as writeToParcel.
      */
     private Generic(Parcel in) {
         this.street = in.readString();
@@ -186,6 +184,8 @@ public class Generic extends GenericShort implements Parcelable {
         this.distance = in.readDouble();
         this.partnerRank = in.readString();
         this.category = in.readString();
+        this.dateTo = in.readString();
+        this.dateFrom = in.readString();
         this.date = in.readString();
         this.regionLocation = in.readString();
         this.duration = in.readString();

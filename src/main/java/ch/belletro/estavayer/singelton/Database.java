@@ -211,6 +211,7 @@ public class Database {
 			genericShortArray.add(genericShort);
 		}
 		
+		cursor.close();
 		close();
 		
 		return genericShortArray;
@@ -326,6 +327,7 @@ public class Database {
 			}
 			
 			// Closed before getMediaWithQuery, which opens the shared handle again itself.
+			cursor.close();
 			close();
 			
 			// Set rank to 99 if there is no partner
@@ -339,6 +341,7 @@ public class Database {
 				generic.mediaUrlArray = getMediaWithQuery(mediaPictureQuery, generic.ID);
 			}
 		} else {
+			cursor.close();
 			close();
 		}
 		
@@ -481,9 +484,11 @@ public class Database {
 	            resultArray.add(object);
 	        }
 	        
-	    	close();
+	        cursor.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	    	close();
 	    }
 	    
 	    return resultArray;
@@ -509,9 +514,11 @@ public class Database {
 	            }
 	        }
 	        
-	    	close();
+	        cursor.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	    	close();
 	    }
 	    
 	    return resultArray;

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.Collator;
 import java.text.SimpleDateFormat;
@@ -64,7 +65,7 @@ public class Manager {
     public int numberOfOpenMapActivity;
     public int numberOfOpenVirtualCityActivity;
     public ArrayList<HashMap<String, String>> rssHashMap;
-    public String weatherText;
+    public volatile String weatherText;
     //***All data type***
     public ArrayList<TypeData> allTypeDataArray = new ArrayList<>();
     private File favoriteFile;
@@ -711,12 +712,12 @@ public class Manager {
                 for (int i = 0; i < typeData.genericShortArray.size(); i++) { //Check date
                     GenericShort genericShort = typeData.genericShortArray.get(i);
                     // The date must be in yyyy-MM-dd form. Example: "2000-01-01" parses to
-                    // midnight of that day, which is before now, so the item is disabled. Items
-                    // dated today parse to this morning's midnight, which is also before now. A
-                    // parse failure is printed and the item stays as it was.
+                    // midnight of that day, which is before today's midnight, so the item is
+                    // disabled. Items dated today stay enabled. A parse failure is printed and the
+                    // item stays as it was.
                     if (!genericShort.date.equals("")) {
                         try {
-                            if (simpleDateFormat.parse(genericShort.date).before(currentDate)) {
+                            if (simpleDateFormat.parse(genericShort.date).before(simpleDateFormat.parse(simpleDateFormat.format(currentDate)))) {
                                 genericShort.enabled = false;
                             }
                         } catch (Exception e) {
@@ -726,15 +727,15 @@ public class Manager {
                 }
             } else {
                 // Raw plist resource: fill public GenericShort fields by matching dictionary keys
-                try {
+                try (InputStream rawStream = App.getContext().getResources().openRawResource(
+                        App.getContext().getResources().getIdentifier(typeData.genericShortGenerationQuery, null, App.getContext().getPackageName()))) {
                     // getFields returns only public fields, so plist keys match public
                     // GenericShort fields only. Every value is set as a String, so a plist key
                     // that names a field of another type throws IllegalArgumentException. That is
                     // not caught in this inner block, so the whole resource is lost.
                     Field[] fields = GenericShort.class.getFields();
                     ArrayList<GenericShort> genericShortArray = new ArrayList<>();
-                    NSArray array = (NSArray) PropertyListParser.parse(App.getContext().getResources().openRawResource(
-                            App.getContext().getResources().getIdentifier(typeData.genericShortGenerationQuery, null, App.getContext().getPackageName())));
+                    NSArray array = (NSArray) PropertyListParser.parse(rawStream);
                     for (NSObject item : array.getArray()) {
                         GenericShort genericShort = new GenericShort();
                         // Entries that are not dictionaries still add an empty GenericShort.
@@ -825,12 +826,13 @@ public class Manager {
     }
 
     /**
-     * True when the item's date (yyyy-MM-dd) is before now: the rule by which
+     * True when the item's date (yyyy-MM-dd) is before today: the rule by which
      * buildAllTypeDataGenericShortArray disables items. An empty or unreadable date is not past.
      */
     private Boolean isPast(GenericShort genericShort) {
         try {
-            return !genericShort.date.equals("") && new SimpleDateFormat("yyyy-MM-dd").parse(genericShort.date).before(new Date());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            return !genericShort.date.equals("") && simpleDateFormat.parse(genericShort.date).before(simpleDateFormat.parse(simpleDateFormat.format(new Date())));
         } catch (Exception e) {
             return false;
         }
@@ -991,15 +993,12 @@ public class Manager {
     }
 
     private void writeFavoriteArray() {
-        try {
-            FileWriter fw = new FileWriter(favoriteFile.getAbsoluteFile());
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(favoriteFile.getAbsoluteFile()))) {
             for (int i = 0; i < favoriteArray.size(); i += 2) {
                 // Each line of the file is "type@ID". An "@" inside type or ID would split wrongly
                 // when read back.
                 bw.write(favoriteArray.get(i) + "@" + favoriteArray.get(i + 1) + "\n");
             }
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1007,18 +1006,15 @@ public class Manager {
 
     private void readFavoriteArray() {
         favoriteArray = new ArrayList<>();
-        try {
-            FileReader fr = new FileReader(favoriteFile.getAbsoluteFile());
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader(favoriteFile.getAbsoluteFile()))) {
             String line;
             while ((line = br.readLine()) != null) {
-                String[] parts = line.split("@");
-                // A line without "@" throws ArrayIndexOutOfBoundsException, which is not caught by
-                // the IOException handler.
+                // The -1 limit keeps an empty ID after the "@". A line without "@" throws
+                // ArrayIndexOutOfBoundsException, which is not caught by the IOException handler.
+                String[] parts = line.split("@", -1);
                 favoriteArray.add(parts[0]);
                 favoriteArray.add(parts[1]);
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
