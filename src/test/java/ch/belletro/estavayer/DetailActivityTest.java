@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,8 +31,10 @@ import ch.belletro.estavayer.view.DetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,10 +64,50 @@ public class DetailActivityTest {
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
             if (entries.getAdapter().getItem(i).equals(detail.getString(label))) {
                 entries.performItemClick(null, i, 0);
-                return Screens.nextStartedActivity(detail);
+                return label == R.string.add_contact ? null : Screens.nextStartedActivity(detail);
             }
         }
         throw new AssertionError("no export entry");
+    }
+
+    /**
+     * The phone's contacts, which hold a contact of the same name already.
+     */
+    public static class Contacts extends ContentProvider {
+        static final List<ContentValues> inserted = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {42});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(values);
+            return ContentUris.withAppendedId(uri, 100 + inserted.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
@@ -76,6 +126,23 @@ public class DetailActivityTest {
 
         assertEquals("www.tourism.example/bateau", export(detail, R.string.display_web).getStringExtra("url"));
         assertEquals("mailto:bateau@tourism.example", export(detail, R.string.send_email).getDataString());
+    }
+
+    @Test
+    public void addContactMakesOneContactWithOneAddress() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        DetailActivity detail = Screens.openDetail(6, "1001");
+        export(detail, R.string.add_contact);
+        assertEquals(detail.getString(R.string.add_contact), ShadowToast.getTextOfLatestToast());
+        // The contact, then its name, e-mail, web site, phone and address
+        assertEquals(6, Contacts.inserted.size());
+        for (ContentValues row : Contacts.inserted.subList(1, 6)) {
+            assertEquals(101L, (long) row.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
+        }
+        ContentValues address = Contacts.inserted.get(5);
+        assertEquals("Estavayer-le-Lac", address.getAsString(StructuredPostal.CITY));
+        assertEquals("1470", address.getAsString(StructuredPostal.POSTCODE));
+        assertTrue(address.getAsString(StructuredPostal.STREET).endsWith("Rue du Port 2"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -116,6 +118,15 @@ public class HomeActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(tab).getResultCode());
             assertEquals(codes[i], shadowOf(tab).getResultIntent().getDataString());
         }
+
+        // Once gone, a Home loads no more ads
+        HomeActivity gone = Robolectric.setupActivity(HomeActivity.class);
+        ImageButton ad = (ImageButton) gone.findViewById(R.id.adButtonLeft);
+        gone.findViewById(R.id.searchButton).performClick();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(gone);
+        ad.setImageDrawable(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull(ad.getDrawable());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import ch.belletro.estavayer.object.Generic;
 import ch.belletro.estavayer.object.GenericShort;
 import ch.belletro.estavayer.object.TypeData;
+import ch.belletro.estavayer.singelton.Manager;
 import ch.belletro.estavayer.view.HomeActivity;
 import ch.belletro.estavayer.view.ListActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,10 @@ public class ListActivityTest {
         assertEquals(List.of("Le Bateau Gourmand", "Pizzeria du Lac", "Auberge des Champs"), names(restaurants));
         choose(restaurants, R.id.filterListView, "Cuisine régionale");
         assertEquals(List.of("Pizzeria du Lac"), names(restaurants));
+        // The last checked filter unchecked
+        choose(restaurants, R.id.filterListView, "Pizzeria");
+        assertEquals(4, names(restaurants).size());
+        choose(restaurants, R.id.filterListView, "Pizzeria");
         choose(restaurants, R.id.filterListView, restaurants.getString(R.string.noFilter));
         assertEquals(4, names(restaurants).size());
 
@@ -111,6 +117,19 @@ public class ListActivityTest {
         assertEquals("RESTAURATION", shown[0].type);
         assertEquals(1, shown[0].genericShortArray.size());
         assertEquals("Pizzeria du Lac", shown[0].genericShortArray.get(0).name1);
+        assertEquals(4, Manager.sharedInstance().getTypeData("RESTAURATION").genericShortArray.size());
+    }
+
+    @Test
+    public void typeWithoutSortChoicesFilters() throws Exception {
+        TypeData webcam = Manager.sharedInstance().getTypeData("WEBCAM");
+        HashMap<String, String> sortElementMap = webcam.sortElementMap;
+        webcam.sortElementMap = null;
+        ListActivity webcams = openList(11);
+        webcams.findViewById(R.id.filterButton).performClick();
+        choose(webcams, R.id.filterListView, webcams.getString(R.string.noFilter));
+        assertEquals(List.of("Webcam du port"), names(webcams));
+        webcam.sortElementMap = sortElementMap;
     }
 
     @Test

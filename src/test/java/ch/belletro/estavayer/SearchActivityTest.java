@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import ch.belletro.estavayer.object.Generic;
+import ch.belletro.estavayer.object.GenericShort;
 import ch.belletro.estavayer.object.TypeData;
+import ch.belletro.estavayer.singelton.Manager;
 import ch.belletro.estavayer.view.SearchActivity;
 
 import org.junit.Before;
@@ -62,6 +64,16 @@ public class SearchActivityTest {
             search.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse(codes[i])));
             assertEquals(types[i], ((TypeData) Screens.nextStartedActivity(search).getParcelableExtra("typeData")).type);
         }
+    }
+
+    @Test
+    public void anItemWithoutASecondNameIsSkipped() {
+        GenericShort news = Manager.sharedInstance().getTypeData("NEWS").genericShortArray.get(0);
+        String name2 = news.name2;
+        news.name2 = null;
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("Nouvelle");
+        assertEquals(List.of("NEWS Nouvelle plage"), rows());
+        news.name2 = name2;
     }
 
     @Test

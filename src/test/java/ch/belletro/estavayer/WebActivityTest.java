@@ -41,5 +41,20 @@ public class WebActivityTest {
         assertEquals("ch.belletro.estavayer.view.DetailActivity", detail.getAction());
         assertEquals("Hôtel du Château", ((Generic) detail.getParcelableExtra("generic")).name1);
         assertNull(shadowOf(web).getNextStartedActivity());
+
+        // A link with no language, then one to a partner the guide does not hold
+        client.onPageStarted(webView, Constants.kUrlVirtualCity, null);
+        client.onLoadResource(webView, "http://panorama.tours.example/partnerbox?id=102");
+        assertEquals("Hôtel du Château", ((Generic) shadowOf(web).getNextStartedActivity().getParcelableExtra("generic")).name1);
+        client.onPageStarted(webView, Constants.kUrlVirtualCity, null);
+        client.onLoadResource(webView, "http://panorama.tours.example/partnerbox?id=999&lang=fr");
+        assertNull(shadowOf(web).getNextStartedActivity());
+    }
+
+    @Test
+    public void secureAddressLoadsAsItIs() throws Exception {
+        StubServer.buildData();
+        WebActivity web = Screens.open(new Intent("ch.belletro.estavayer.view.WebActivity").putExtra("url", "https://www.tourism.example/bateau"));
+        assertEquals("https://www.tourism.example/bateau", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

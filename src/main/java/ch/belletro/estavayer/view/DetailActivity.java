@@ -74,7 +74,7 @@ import org.osmdroid.bonuspack.kml.KmlPlacemark;
 public class DetailActivity extends Activity {
 
 	// Screen
-	private static Context context;
+	private Context context;
 	int screenWidth;
 	int screenHeight;
 	private Boolean activateSwipe, useWebViewForThirdTextView = false, viewLoaded = false;
@@ -751,7 +751,8 @@ public class DetailActivity extends Activity {
 					
 					int co = 0;
 					// co takes the raw contact ID of the first existing contact with this display
-					// name and a phone row, or 0 if none matches. It is cast to int.
+					// name and a phone row, or 0 if none matches. It is cast to int. The new rows
+					// do not use it.
 					if (c.moveToFirst()) {
 					    long aid = c.getLong(c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 					    co = (int) aid;
@@ -761,7 +762,7 @@ public class DetailActivity extends Activity {
 					// start add contact procedure
 					ArrayList< ContentProviderOperation > ops = new ArrayList< ContentProviderOperation >(); 
 					// The first operation inserts a raw contact with no account, which keeps it
-					// device local. The following rows use withValueBackReference with index co.
+					// device local. The following rows refer back to it, at index 0 of the batch.
 					ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 		                    .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null ) 
 		                    .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null ) 
@@ -769,7 +770,7 @@ public class DetailActivity extends Activity {
 		                    
 		                   // insert name
 		                    ops.add(ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
-		                    .withValueBackReference( ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, co)
+		                    .withValueBackReference( ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
 		                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) 
 		                    .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, generic.name1) 
 		                    .build()); 
@@ -777,7 +778,7 @@ public class DetailActivity extends Activity {
 		                    // insert mail
 		                    if(!generic.email.equals("")){
 				                    ops.add(ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
-					                    .withValueBackReference(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, co) 
+					                    .withValueBackReference(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, 0) 
 					                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE) 
 					                    .withValue(ContactsContract.CommonDataKinds.Email.DATA, generic.email) 
 					                    .build());
@@ -786,7 +787,7 @@ public class DetailActivity extends Activity {
 		                 // insert internet
 		                    if(!generic.internet.equals("")){
 				                    ops.add(ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
-					                    .withValueBackReference(ContactsContract.CommonDataKinds.Website.RAW_CONTACT_ID, co) 
+					                    .withValueBackReference(ContactsContract.CommonDataKinds.Website.RAW_CONTACT_ID, 0) 
 					                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE) 
 					                    .withValue(ContactsContract.CommonDataKinds.Website.DATA, generic.internet) 
 					                    .build());
@@ -795,49 +796,47 @@ public class DetailActivity extends Activity {
 		                    // insert phone number
 		                    if(!generic.telephone.equals("")){
 				                    ops.add(ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
-					                    .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, co) 
+					                    .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0) 
 					                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) 
 					                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, generic.telephone) 
 					                    .build());
 		                    }
 		                    
+		                    // city, zip and street go into one address row
+		                    ContentProviderOperation.Builder postal = ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
+					                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0) 
+					                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+		                    
 		                    // insert city
 		                    if(!generic.city.equals("")){
-				                    ops.add(ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
-					                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, co) 
-					                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE) 
-					                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, generic.city) 
-					                    .build());
+				                    postal.withValue(ContactsContract.CommonDataKinds.StructuredPostal.CITY, generic.city);
 		                    }
 		                    
 		                    // insert zip
 		                    if(!generic.zip.equals("")){
-				                    ops.add(ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
-					                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, co) 
-					                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE) 
-					                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, generic.zip) 
-					                    .build());
+				                    postal.withValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE, generic.zip);
 		                    }
 		                    
 		                    // insert street
 		                    if(!generic.street.equals("")){
-				                    ops.add(ContentProviderOperation .newInsert(ContactsContract.Data.CONTENT_URI) 
-					                    .withValueBackReference(ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, co) 
-					                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE) 
-					                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, generic.streetNb + " " + generic.street) 
-					                    .build());
+				                    postal.withValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET, generic.streetNb + " " + generic.street);
 		                    } 
+		                    if(!generic.city.equals("") || !generic.zip.equals("") || !generic.street.equals("")){
+				                    ops.add(postal.build());
+		                    }
 		                   
 		                    // apply procedure
 		                    try { 
-		                    // All rows are applied in one batch. Failures are only logged, and the
-		                    // toast appears only on success.
+		                    // All rows are applied in one batch. A failure is logged and shown in a
+		                    // toast of its own.
 		                    getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops); 
 		                    Toast.makeText(getApplicationContext(), context.getString(R.string.add_contact), Toast.LENGTH_SHORT).show(); 
 		                    } catch (RemoteException e) { 
 		                    e.printStackTrace(); 
+		                    Toast.makeText(getApplicationContext(), context.getString(R.string.add_contact_error), Toast.LENGTH_SHORT).show();
 		                    } catch (OperationApplicationException e) { 
 		                    e.printStackTrace();
+		                    Toast.makeText(getApplicationContext(), context.getString(R.string.add_contact_error), Toast.LENGTH_SHORT).show();
 		                    }
 				}
 				// calendar
@@ -1153,7 +1152,7 @@ public class DetailActivity extends Activity {
 			// colour and size. It uses generic.description, not the text view content.
 			String thridText = "<STYLE TYPE=\"text/css\"><!--table, body, tbody, td, tr, p{color:#585858;background-color:white;font-family:sans;font-size:12px}--></STYLE><p>";
 			thridText += generic.description;
-			thirdTextWebView.loadData(thridText, "text/html; charset=UTF-8", null);
+			thirdTextWebView.loadDataWithBaseURL(null, thridText, "text/html", "UTF-8", null);
 			thirdTextView.setVisibility(View.GONE);
 		} else {
 			thirdTextWebView.setVisibility(View.GONE);

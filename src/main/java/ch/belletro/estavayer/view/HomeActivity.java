@@ -506,8 +506,7 @@ public class HomeActivity extends Activity {
                         Picasso.with(context).load(logoImageUrl).placeholder(R.drawable.placeholder_empty).error(R.drawable.placeholder_empty).fit().centerInside().into(adButtonRight);
                     }
 
-                    // Re-posting "this" keeps the rotation alive for as long as the handler lives.
-                    // Nothing in this class removes the callback.
+                    // Re-posting "this" keeps the rotation alive until onDestroy removes it.
                     backgroundAdHandler.postDelayed(this, 3000);
                 }
             }, 10);
@@ -582,6 +581,12 @@ public class HomeActivity extends Activity {
                 }, 4000);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (backgroundAdHandler != null) backgroundAdHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //*************

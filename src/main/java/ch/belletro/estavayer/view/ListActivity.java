@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class ListActivity extends Activity {
 	// UI
-	private static Context context;
+	private Context context;
 	private RelativeLayout screenView;
 	private LinearLayout headerLayout;
 	private TextView titleTextView;
@@ -299,11 +299,10 @@ public class ListActivity extends Activity {
 							Database.sharedInstance().queryGeneric(generic, typeData.genericMatchingObjectDatabase);
 						} else {
 							// if no sqlite connect is declared, load from plist
-							try {
+							// open source shortGeneric plist file
+							try (InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(typeData.genericShortGenerationQuery, null, context.getPackageName()))) {
 								// get all fileds of Generic object
 								Field fields[] = Generic.class.getFields();
-								// open source shortGeneric plist file
-					        	InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(typeData.genericShortGenerationQuery, null, context.getPackageName()));
 								NSObject tmpObject = PropertyListParser.parse(is);     
 	    						// force NSArray type
 					        	NSArray array = (NSArray)tmpObject;	
@@ -342,9 +341,10 @@ public class ListActivity extends Activity {
 						
 						// create fake typeDataArray array with just one object
 						ArrayList<TypeData> typeDataArray = new ArrayList<TypeData>();
-						// generic is null here if no plist entry matched, and this line then
-						// throws. An empty latitude or longitude shows the no-coordinate dialog
-						// instead of the map.
+						// generic is null here if no plist entry matched, and nothing opens. An
+						// empty latitude or longitude shows the no-coordinate dialog instead of
+						// the map.
+						if(generic == null) return;
 						if(!generic.longitude.equals("") && !generic.latitude.equals("")) { // if no coordinate, don't open map
 							// The map receives a copy of the type data with type "ONE_GENERIC" and
 							// a list holding only this item.
@@ -873,15 +873,13 @@ public class ListActivity extends Activity {
 	}
 
 	/**
-	 * Applies the first checked sort row. Row 0 has no entry in sortElementMap, so nothing
-	 * matches. The map value must name a GenericShort.Comparators constant, or valueOf throws.
-	 * Rank always sorts last.
+	 * Applies the first checked sort row. Row 0 has no entry in sortElementMap, so the scan starts
+	 * at 1; a type without a sort map has only row 0. The map value must name a
+	 * GenericShort.Comparators constant, or valueOf throws. Rank always sorts last.
 	 */
 	void applyCurrentSelectedSort() {
-		for(int i = 0; i < sortListAdapter.getSelectedPosition().length; i++) {
+		for(int i = 1; i < sortListAdapter.getSelectedPosition().length; i++) {
 			if(sortListAdapter.getSelectedPosition()[i]) {
-				// If sortElementMap is null and a row is checked, this throws. Only row 0 exists
-				// in that case, and it is always checked.
 				Iterator<Map.Entry<String, String>> it = typeData.sortElementMap.entrySet().iterator();
 			    while (it.hasNext()) {
 			        Map.Entry<String, String> pairs = it.next();
@@ -898,12 +896,12 @@ public class ListActivity extends Activity {
 	}
 
 	/**
-	 * Position 0 restores the full list. Otherwise an item is kept when its category equals any
-	 * checked filter. The loop goes over items first, so the original order is kept. Search text
-	 * is not applied again.
+	 * Position 0, or no checked row, restores the full list. Otherwise an item is kept when its
+	 * category equals any checked filter. The loop goes over items first, so the original order
+	 * is kept. Search text is not applied again.
 	 */
 	void applyCurrentSelectedFilter(int position) {
-		if(position == 0) {
+		if(position == 0 || !Arrays.asList(filterListAdapter.getSelectedPosition()).contains(true)) {
 			genericShortArray.clear();
 			genericShortArray = new ArrayList<GenericShort>(originalGenericShortArray);
 		} else {
@@ -969,11 +967,10 @@ public class ListActivity extends Activity {
 				startActivityForResult(intent, 0);									
 			}
 		} else {
-			try {
+			// open source shortGeneric plist file
+			try (InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(typeData.genericShortGenerationQuery, null, context.getPackageName()))) {
 				// get all fileds of Generic object
 				Field fields[] = Generic.class.getFields();
-				// open source shortGeneric plist file
-	        	InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(typeData.genericShortGenerationQuery, null, context.getPackageName()));
 				NSObject tmpObject = PropertyListParser.parse(is);     
 				// force NSArray type
 	        	NSArray array = (NSArray)tmpObject;			        	
@@ -1006,6 +1003,8 @@ public class ListActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// No plist entry matched, or reading failed
+			if(generic == null) return;
 			
 			if(typeData.type.equals("INFORMATION")) { // open pdf
 				// The PDF path is webUrl relative to external storage. If no activity can handle

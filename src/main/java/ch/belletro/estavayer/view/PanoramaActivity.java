@@ -23,6 +23,9 @@ import ch.belletro.estavayer.util.BitmapScreenShot;
 
 import com.ortiz.touch.TouchImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * PanoramaActivity
  * <p/>
@@ -110,7 +113,12 @@ public class PanoramaActivity extends Activity {
         // The image is looked up by name at run time in res/raw. If the name is missing, resID is
         // 0 and openRawResource throws.
         int resID = context.getResources().getIdentifier(fileName, "raw", context.getPackageName());
-        Drawable d = Drawable.createFromStream(context.getResources().openRawResource(resID), fileName);
+        Drawable d = null;
+        try (InputStream planStream = context.getResources().openRawResource(resID)) {
+            d = Drawable.createFromStream(planStream, fileName);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // use custom zoom image view for image display
         touchImageView = (TouchImageView) findViewById(R.id.touchImageView);

@@ -329,7 +329,9 @@ public class RootActivity extends Activity {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } else if (intent.getAction() == "kNotificationDatabaseDateError") {
+                // The online date is unknown, so the local database is used as it is.
                 loadingTextView.setText(context.getString(R.string.error_download));
+                launch();
             } else if (intent.getAction() == "kNotificationProfileDownloadError") {
                 loadingTextView.setText(context.getString(R.string.error_download));
                 try {

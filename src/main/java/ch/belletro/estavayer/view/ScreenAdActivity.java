@@ -108,6 +108,12 @@ public class ScreenAdActivity extends Activity {
         //==> disable back button in this activity.
     }
 
+    @Override
+    protected void onDestroy() {
+        closeHandler.removeCallbacks(closeHandlerRunnable);
+        super.onDestroy();
+    }
+
     /**
      * The result URI is read by RootActivity.onActivityResult to choose the next screen.
      */

@@ -159,10 +159,9 @@ public class SearchActivity extends Activity {
 
                                         try {
                                             // The matched field must hold a String; a null value
-                                            // throws a NullPointerException here, which the catch
-                                            // below does not handle. The match is case sensitive.
+                                            // matches nothing. The match is case sensitive.
                                             String value = (String) fields[j].get(typeData.genericShortArray.get(i));
-                                            if (value.indexOf(searchString) != -1) {
+                                            if (value != null && value.indexOf(searchString) != -1) {
                                                 // Each hit becomes its own TypeData copy holding
                                                 // only that single entry, so every row and detail
                                                 // screen reads index 0. An entry matching under two
@@ -322,12 +321,11 @@ public class SearchActivity extends Activity {
 
             // Open with WebView
 
-            try {
+            // Plist lesen
+            try (InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(selectedTypeData.genericShortGenerationQuery, null, context.getPackageName()))) {
 
                 Field[] fields = Generic.class.getFields();
 
-                // Plist lesen
-                InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(selectedTypeData.genericShortGenerationQuery, null, context.getPackageName()));
                 NSArray array = (NSArray) PropertyListParser.parse(is);
 
                 NSObject[] item;
@@ -370,8 +368,8 @@ public class SearchActivity extends Activity {
                 e.printStackTrace();
             }
 
-            // If no entry matched or reading failed, generic is still null and the next line
-            // throws.
+            // If no entry matched or reading failed, generic is still null and nothing opens.
+            if (generic == null) return;
             Intent intent = new Intent("ch.belletro.estavayer.view.WebActivity");
             intent.putExtra("title", generic.name1);
             intent.putExtra("url", generic.webUrl);

@@ -95,7 +95,7 @@ public class WebActivity extends Activity {
 
         // On s'assure que l'url est correcte
 
-        if (url.indexOf("http://") == -1) {
+        if (url.indexOf("http://") == -1 && url.indexOf("https://") == -1) {
             url = "http://" + url;
         }
 
@@ -291,19 +291,18 @@ public class WebActivity extends Activity {
                 if (!interceptedUrl) {
                     interceptedUrl = true;
 
-                    // Takes the text after "?id=" up to "&lang"; a URL with no "&lang" makes
-                    // indexOf return -1 and substring throw.
+                    // Takes the text after "?id=" up to "&lang", or to the end when there is no
+                    // "&lang".
                     String partnerID = url.substring(url.indexOf("?id=") + 4);
-                    partnerID = partnerID.substring(0, partnerID.indexOf("&lang"));
+                    if (partnerID.indexOf("&lang") != -1) partnerID = partnerID.substring(0, partnerID.indexOf("&lang"));
 
                     TypeData typeData = Manager.sharedInstance().getTypeData("PARTNERS_GOLD");
                     // Single quotes in the ID are doubled so it stays a single SQL string literal.
                     Generic generic = Database.sharedInstance().getGeneric("SELECT *,partners.feed_id AS partnerID FROM " + typeData.databaseTable + " WHERE " + typeData.databaseIDName + "='" + partnerID.replace("'", "''") + "'", typeData.genericMatchingObjectDatabase, typeData.mediaPictureGenericQuery);
                     Database.sharedInstance().queryGeneric(generic, typeData.genericMatchingObjectDatabase);
 
-                    // An empty first name means no matching partner row, so no detail screen
-                    // opens.
-                    if (!generic.name1.equals("")) {
+                    // No matching partner row, or an empty first name, opens no detail screen.
+                    if (generic != null && !generic.name1.equals("")) {
                         Intent intent = new Intent("ch.belletro.estavayer.view.DetailActivity");
                         intent.putExtra("typeData", typeData);
                         intent.putExtra("generic", generic);
