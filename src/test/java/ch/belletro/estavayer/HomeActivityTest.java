@@ -22,6 +22,8 @@ import ch.belletro.estavayer.singelton.Manager;
 import ch.belletro.estavayer.view.HomeActivity;
 import ch.belletro.estavayer.view.ListActivity;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +126,8 @@ public class HomeActivityTest {
         ImageButton ad = (ImageButton) gone.findViewById(R.id.adButtonLeft);
         gone.findViewById(R.id.searchButton).performClick();
         ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(gone);
+        // The logo on its way may still arrive; none is asked for after
+        Picasso.with(gone).cancelRequest(ad);
         ad.setImageDrawable(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertNull(ad.getDrawable());
