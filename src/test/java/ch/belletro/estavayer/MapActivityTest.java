@@ -2,6 +2,7 @@ package ch.belletro.estavayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -31,6 +34,8 @@ import ch.belletro.estavayer.singelton.Manager;
 import ch.belletro.estavayer.view.DetailActivity;
 import ch.belletro.estavayer.view.HomeActivity;
 import ch.belletro.estavayer.view.MapActivity;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,6 +198,10 @@ public class MapActivityTest {
 
         map.findViewById(R.id.myPositionButton).performClick();
         assertEquals(List.of("me"), markers(map));
+        map.findViewById(R.id.myPositionButton).performClick();
+        assertEquals(List.of(), markers(map));
+        map.findViewById(R.id.myPositionButton).performClick();
+        assertEquals(List.of("me"), markers(map));
 
         map.findViewById(R.id.rotateMapButton).performClick();
         shadowOf(sensorManager).sendSensorEventToListeners(new SensorEvent(accelerometer, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, 0, new float[]{0, 0, 9.81f}));
@@ -203,6 +214,17 @@ public class MapActivityTest {
         map.findViewById(R.id.adButton).performClick();
         Generic partner = Screens.nextStartedActivity(map).getParcelableExtra("generic");
         assertTrue(List.of("101", "102", "103", "104").contains(partner.ID));
+
+        // Left with the compass on: the sensors and the ads stop
+        map.findViewById(R.id.rotateMapButton).performClick();
+        ImageButton ad = (ImageButton) map.findViewById(R.id.adButton);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(map);
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        // The logo on its way may still arrive; none is asked for after
+        Picasso.with(map).cancelRequest(ad);
+        ad.setImageDrawable(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull(ad.getDrawable());
     }
 
     @Test
@@ -247,6 +269,9 @@ public class MapActivityTest {
         assertEquals(streets, Screens.until(() -> searchRows(results).equals(streets) ? searchRows(results) : null));
 
         // Typing narrows the streets; Enter shows every one of them on the map
+        field.setText("Rue du");
+        Screens.until(() -> searchRows(results).equals(List.of("1470 Estavayer-le-Lac", "Rue du Port")));
+        field.setText("");
         field.setText("R");
         List<String> rStreets = List.of("1470 Estavayer-le-Lac", "Rue du Port", "Route de Payerne");
         Screens.until(() -> searchRows(results).equals(rStreets));

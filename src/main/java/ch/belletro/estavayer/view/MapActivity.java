@@ -128,6 +128,7 @@ public class MapActivity extends Activity {
     private MapSettingButtonAdapter mobilityAdapter;
     private TwoWayGridView mobilityGridView;
     private ImageButton rotateMapButton, myPositionButton, findItineraryButton, settingButton;
+    private Marker myPositionMarker;
     private Button cancelSettingButton, validateSettingButton;
     private ProgressBar settingProgressBar;
     private Button searchCancelButton, refineSearchStepButton, cancelSearchStepButton, displaySearchStepButton;
@@ -225,8 +226,8 @@ public class MapActivity extends Activity {
         myDetailButton.labelText = context.getString(R.string.DESTINATION);
         myDetailButton.backgroundImage = R.drawable.map_region;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_region_small_off;
-        myDetailButton.mapPictureOFF = R.drawable.map_region_small;
+        myDetailButton.mapPictureON = R.drawable.map_region_small;
+        myDetailButton.mapPictureOFF = R.drawable.map_region_small_off;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
@@ -541,13 +542,14 @@ public class MapActivity extends Activity {
                 if (myPositionButton.isSelected()) {
                     myPositionButton.setSelected(false);
                     myPositionButton.setBackgroundResource(R.drawable.navigation_cible);
+                    mapView.getOverlays().remove(myPositionMarker);
                     mapView.invalidate();
                     // Go back to Estavayer
                     mapController.animateTo(new GeoPoint(46.832, 6.889));
                 } else {
                     myPositionButton.setSelected(true);
                     myPositionButton.setBackgroundResource(R.drawable.navigation_cible_on);
-                    Marker myPositionMarker = new Marker(mapView);
+                    myPositionMarker = new Marker(mapView);
                     myPositionMarker.setPosition(new GeoPoint(Manager.sharedInstance().myLatitude, Manager.sharedInstance().myLongitude));
                     myPositionMarker.setAnchor(0.5f, 1.0f);
                     myPositionMarker.setIcon(getResources().getDrawable(R.drawable.my_point));
@@ -673,13 +675,13 @@ public class MapActivity extends Activity {
                 switch (addressSearchStep) {
                     case 1:
                         // streets
-                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + searchCityAddressArray.get(cityIndex).name + "&street=*");
+                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + "&street=*");
                         searchEditText.setText("");
                         searchEditText.setHint(context.getString(R.string.enter_street_name));
                         break;
                     case 2:
                         // house numbers
-                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + searchCityAddressArray.get(cityIndex).name + "&street_id=" + searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).ID);
+                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + "&street_id=" + searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).ID);
                         searchEditText.setText("");
                         searchEditText.setHint(searchCityAddressArray.get(cityIndex).name + ", " + searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).name);
                         break;
@@ -767,11 +769,11 @@ public class MapActivity extends Activity {
                     switch (addressSearchStep) {
                         case 0:
                             // city
-                            sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + searchString);
+                            sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchString));
                             break;
                         case 1:
                             // street
-                            sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + searchCityAddressArray.get(cityIndex).name + "&street=" + searchString);
+                            sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + "&street=" + Uri.encode(searchString));
                             break;
                         // From the house step on, the house list is already loaded, so typing
                         // sends no request.
@@ -921,7 +923,7 @@ public class MapActivity extends Activity {
         if (genericShortAdList.size() > 0) {
             backgroundAdHandler = new Handler();
             // Every 3 s this shows a random partner from the gold, silver and bronze lists
-            // combined. The runnable reposts itself for as long as the handler lives. It is
+            // combined. The runnable reposts itself until onDestroy removes it. It is
             // started only if the list is not empty, because nextInt(0) would throw.
             backgroundAdHandler.postDelayed(new Runnable() {
                 @Override
@@ -1127,8 +1129,8 @@ public class MapActivity extends Activity {
     }
 
     private void sendRequestToUrl(String url) {
-        // Set before the request. It is cleared only when onReceive gets a result or an error. A
-        // reply that fails to parse leaves the search locked.
+        // Set before the request. It is cleared when onReceive gets a result, an error or a reply
+        // that fails to parse.
         lockSearch = true;
         Downloader downloader = new Downloader("kNotificationAddressDownloadSuccess", "kNotificationAddressDownloadError");
         downloader.startDownloadPOST(url);
@@ -1573,10 +1575,9 @@ public class MapActivity extends Activity {
             startActivity(intent);
         } else {
             // Generic read from a bundled plist resource, shown in a web view
-            try {
+            // genericShortGenerationQuery names the raw resource holding the plist array.
+            try (InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(currentTypeData.genericShortGenerationQuery, null, context.getPackageName()))) {
                 Field[] fields = Generic.class.getFields();
-                // genericShortGenerationQuery names the raw resource holding the plist array.
-                InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier(currentTypeData.genericShortGenerationQuery, null, context.getPackageName()));
                 NSArray array = (NSArray) PropertyListParser.parse(is);
                 NSObject[] items = array.getArray();
                 for (NSObject item : items) {
@@ -1606,9 +1607,10 @@ public class MapActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // If no plist entry has the current ID, or parsing fails, generic is still null and
+            // nothing opens.
+            if (generic == null) return;
             Intent intent = new Intent("ch.belletro.estavayer.view.WebActivity");
-            // If no plist entry has the current ID, or parsing fails, generic is still null at
-            // this point.
             intent.putExtra("title", generic.name1);
             intent.putExtra("url", generic.webUrl);
             startActivity(intent);
@@ -1720,6 +1722,8 @@ public class MapActivity extends Activity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+        sensorManager.unregisterListener(CompassListener);
+        if (backgroundAdHandler != null) backgroundAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1892,6 +1896,7 @@ public class MapActivity extends Activity {
                     lockSearch = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lockSearch = false;
                 }
             } else if (intent.getAction() == "kNotificationAddressDownloadError") {
                 lockSearch = false;
