@@ -58,16 +58,21 @@ public class DetailActivityTest {
         return Screens.nextStartedActivity(activity);
     }
 
-    private static Intent export(DetailActivity detail, int label) throws Exception {
+    private static void chooseExport(DetailActivity detail, int label) {
         detail.findViewById(R.id.exportButton).performClick();
         ListView entries = (ListView) detail.findViewById(R.id.exportListView);
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
             if (entries.getAdapter().getItem(i).equals(detail.getString(label))) {
                 entries.performItemClick(null, i, 0);
-                return label == R.string.add_contact ? null : Screens.nextStartedActivity(detail);
+                return;
             }
         }
         throw new AssertionError("no export entry");
+    }
+
+    private static Intent export(DetailActivity detail, int label) throws Exception {
+        chooseExport(detail, label);
+        return Screens.nextStartedActivity(detail);
     }
 
     /**
@@ -132,7 +137,7 @@ public class DetailActivityTest {
     public void addContactMakesOneContactWithOneAddress() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         DetailActivity detail = Screens.openDetail(6, "1001");
-        export(detail, R.string.add_contact);
+        chooseExport(detail, R.string.add_contact);
         assertEquals(detail.getString(R.string.add_contact), ShadowToast.getTextOfLatestToast());
         // The contact, then its name, e-mail, web site, phone and address
         assertEquals(6, Contacts.inserted.size());
