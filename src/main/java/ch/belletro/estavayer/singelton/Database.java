@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import ch.belletro.estavayer.App;
+import ch.belletro.estavayer.Constants;
 import ch.belletro.estavayer.R;
 import ch.belletro.estavayer.object.Generic;
 import ch.belletro.estavayer.object.GenericShort;
@@ -48,10 +49,10 @@ public class Database {
 		try {
 			if (Manager.sharedInstance().hasExternalStorage)
 				// Using external storage
-				databasePath = App.getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "database.sqlite";
+				databasePath = App.getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + Constants.kDatabaseFileName;
 			else
 				// Using internal storage
-				databasePath = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0).applicationInfo.dataDir + File.separator + "database.sqlite";
+				databasePath = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0).applicationInfo.dataDir + File.separator + Constants.kDatabaseFileName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,7 +71,7 @@ public class Database {
 	public void notifyDatabaseUpdateForNextLaunch() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("needDatabaseUpdate", true);
+		editor.putBoolean(Constants.kUserDatabaseNeedUpdate, true);
 		// commit writes synchronously so the flag is stored before the app can exit.
 		editor.commit();
 	}
@@ -78,12 +79,12 @@ public class Database {
 	public void disableDatabaseUpdateForNextLaunch() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean("needDatabaseUpdate", false);
+		editor.putBoolean(Constants.kUserDatabaseNeedUpdate, false);
 		editor.commit();
 	}
 	
 	public Boolean isDatabaseUpdateNeeded() {
-		if ( PreferenceManager.getDefaultSharedPreferences(App.getContext()).getBoolean("needDatabaseUpdate", false) )
+		if ( PreferenceManager.getDefaultSharedPreferences(App.getContext()).getBoolean(Constants.kUserDatabaseNeedUpdate, false) )
 			return true;
 			
 		return false;
@@ -92,13 +93,13 @@ public class Database {
 	public void downloadDatabase() {
 		// The two strings name the notifications posted on success and on error, which callers
 		// listen for.
-		Downloader downloader = new Downloader("kNotificationDatabaseDownloadSuccess", "kNotificationDatabaseDownloadError");
+		Downloader downloader = new Downloader(Constants.kNotificationDatabaseDownloadSuccess, Constants.kNotificationDatabaseDownloadError);
 		downloader.startDownload(App.getContext().getString(R.string.kUrlDatabase), databasePath);
 	}
 
 
 	public void downloadDatabaseOnlineDate() {
-		Downloader downloader = new Downloader("kNotificationDatabaseDateSuccess", "kNotificationDatabaseDateError");
+		Downloader downloader = new Downloader(Constants.kNotificationDatabaseDateSuccess, Constants.kNotificationDatabaseDateError);
 		// Fetches only the HTTP header of the database URL, for comparing the online date with
 		// databaseDate.
 		downloader.getHTTPHeader(App.getContext().getString(R.string.kUrlDatabase));
@@ -424,7 +425,7 @@ public class Database {
 		ArrayList<ArrayList<String>> array = null;
 
 		if ( _query == null )
-			array = getResult("SELECT url FROM media WHERE id='" + String.valueOf(ID).replace("'", "''") + "' ORDER BY " + "url");
+			array = getResult("SELECT " + Constants.kMediaPictureUrlColumn + " FROM " + Constants.kMediaTable + " WHERE id='" + String.valueOf(ID).replace("'", "''") + "' ORDER BY " + Constants.kMediaPictureUrlColumn);
 		else {
 
 			String query = _query;

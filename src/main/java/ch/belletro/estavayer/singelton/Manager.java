@@ -194,7 +194,7 @@ public class Manager {
         sortElementMap.put(App.getContext().getString(R.string.name), "COMPARE_BY_NAME");
         sortElementMap.put(App.getContext().getString(R.string.distance), "COMPARE_BY_DISTANCE");
         //Query
-        populateTypeDataArray("PARTNERS_GOLD", App.getContext().getString(R.string.PARTNER), "partners", null,
+        populateTypeDataArray(Constants.kTypePartnersGold, App.getContext().getString(R.string.PARTNER), Constants.kPartnerTable, null,
                 "SELECT * FROM partners WHERE partner_type='10'", "id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
@@ -209,7 +209,7 @@ public class Manager {
         genericShortMatchingObjectDatabase.put("partnerRank", "partner_type");
         genericShortMatchingObjectDatabase.put("regionLocation", "[SELECT city FROM partners WHERE partner_type='20']");
         //Query
-        populateTypeDataArray("PARTNERS_SILVER", App.getContext().getString(R.string.PARTNER), "partners", null,
+        populateTypeDataArray(Constants.kTypePartnersSilver, App.getContext().getString(R.string.PARTNER), Constants.kPartnerTable, null,
                 "SELECT * FROM partners WHERE partner_type='20'", "id", objectSearch,
                 genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
@@ -224,7 +224,7 @@ public class Manager {
         genericShortMatchingObjectDatabase.put("partnerRank", "partner_type");
         genericShortMatchingObjectDatabase.put("regionLocation", "[SELECT city FROM partners WHERE partner_type='30']");
         //Query
-        populateTypeDataArray("PARTNERS_BRONZE", App.getContext().getString(R.string.PARTNER), "partners", null,
+        populateTypeDataArray(Constants.kTypePartnersBronze, App.getContext().getString(R.string.PARTNER), Constants.kPartnerTable, null,
                 "SELECT * FROM partners WHERE partner_type='30'", "id", objectSearch,
                 genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
@@ -270,7 +270,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("label", "flatware_number");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("RESTAURATION", App.getContext().getString(R.string.RESTAURATION), "restauration", null,
+        populateTypeDataArray(Constants.kTypeRestauration, App.getContext().getString(R.string.RESTAURATION), "restauration", null,
                 "SELECT * FROM restauration LEFT JOIN partners ON partners.source_id LIKE '%'||restauration.feed_id||'%' GROUP BY restauration.name_1 ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM restauration_type ORDER BY label ASC"));
 
@@ -310,7 +310,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("teaser", "sum_up");
         // Only types with their own keys for duration, realDistance, upHill or difficulty offer
         // those sorts. TRAIL is the only one.
-        populateTypeDataArray("TRAIL", App.getContext().getString(R.string.TRAIL), "trails", null,
+        populateTypeDataArray(Constants.kTypeTrail, App.getContext().getString(R.string.TRAIL), "trails", null,
                 "SELECT * FROM trails", "feed_id", objectSearch,
                 genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT DISTINCT activity_label FROM trails ORDER BY activity_label ASC"));
 
@@ -344,7 +344,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("internet", "internet");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("DESTINATION", App.getContext().getString(R.string.DESTINATION), "destination", null,
+        populateTypeDataArray(Constants.kTypeDestination, App.getContext().getString(R.string.DESTINATION), "destination", null,
                 "SELECT * FROM destination LEFT JOIN partners ON destination.id=partners.source_id ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM destination_type ORDER BY type_title ASC"));
 
@@ -379,7 +379,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("internet", "internet");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("SERVICE", App.getContext().getString(R.string.SERVICE), "service", null,
+        populateTypeDataArray(Constants.kTypeService, App.getContext().getString(R.string.SERVICE), "service", null,
                 "SELECT * FROM service LEFT JOIN partners ON partners.source_id LIKE '%'||service.feed_id||'%' ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM service_type ORDER BY label ASC"));
 
@@ -414,7 +414,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("internet", "internet");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("ACTIVITY", App.getContext().getString(R.string.ACTIVITY), "activite", null,
+        populateTypeDataArray(Constants.kTypeActivity, App.getContext().getString(R.string.ACTIVITY), "activite", null,
                 "SELECT * FROM activite LEFT JOIN partners ON partners.source_id LIKE '%'||activite.feed_id||'%' GROUP BY activite.name_1 ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM activite_type ORDER BY label ASC"));
 
@@ -453,7 +453,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("label", "classification_label");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("HEBERGEMENT", App.getContext().getString(R.string.HEBERGEMENT), "hebergement", null,
+        populateTypeDataArray(Constants.kTypeHebergement, App.getContext().getString(R.string.HEBERGEMENT), "hebergement", null,
                 "SELECT * FROM hebergement LEFT JOIN partners ON partners.source_id LIKE '%'||hebergement.feed_id||'%' GROUP BY hebergement.name_1 ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM hebergement_type ORDER BY label ASC"));
 
@@ -496,7 +496,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("email", "contact_email");
         genericMatchingObjectDatabase.put("internet", "contact_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("MANIFESTATION", App.getContext().getString(R.string.MANIFESTATION), "manifestations", null,
+        populateTypeDataArray(Constants.kTypeManifestation, App.getContext().getString(R.string.MANIFESTATION), "manifestations", null,
                 "SELECT * FROM manifestations GROUP BY manifestations.titre ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT DISTINCT category_label FROM manifestations WHERE category_label <>'' ORDER BY category_label ASC"));
 
@@ -537,7 +537,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         // COMMERCE reuses the partners table without a tier filter, so gold, silver and bronze
         // partners also appear here. It sets no partnerID.
-        populateTypeDataArray("COMMERCE", App.getContext().getString(R.string.COMMERCE), "partners", null,
+        populateTypeDataArray(Constants.kTypeCommerce, App.getContext().getString(R.string.COMMERCE), Constants.kPartnerTable, null,
                 "SELECT * FROM partners ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT DISTINCT partner_category_label FROM partners ORDER BY partner_category_label ASC"));
 
@@ -573,7 +573,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("internet", "internet");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("TRANSPORT", App.getContext().getString(R.string.TRANSPORT), "transport", null,
+        populateTypeDataArray(Constants.kTypeTransport, App.getContext().getString(R.string.TRANSPORT), "transport", null,
                 "SELECT * FROM transport LEFT JOIN partners ON partners.source_id LIKE '%'||transport.feed_id||'%' ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM transport_type ORDER BY label ASC"));
 
@@ -608,7 +608,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("internet", "internet");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("NEWS", App.getContext().getString(R.string.NEWS), "news", null,
+        populateTypeDataArray(Constants.kTypeNews, App.getContext().getString(R.string.NEWS), "news", null,
                 "SELECT * FROM news ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM news_type ORDER BY label ASC"));
 
@@ -643,7 +643,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("internet", "internet");
         genericMatchingObjectDatabase.put("virtualCity", "vcity_url");
         genericMatchingObjectDatabase.put("partnerID", "partnerID");
-        populateTypeDataArray("WEBCAM", App.getContext().getString(R.string.WEBCAM), "webcam", null,
+        populateTypeDataArray(Constants.kTypeWebcam, App.getContext().getString(R.string.WEBCAM), "webcam", null,
                 "SELECT * FROM webcam ORDER BY id", "feed_id",
                 objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, Database.sharedInstance().getArrayResult("SELECT label FROM webcam_type ORDER BY label ASC"));
     }
@@ -699,7 +699,7 @@ public class Manager {
      */
     public void buildAllTypeDataGenericShortArray() {
         Date currentDate = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.kDatabaseDateFormat);
 
         for (TypeData typeData : allTypeDataArray) {
             if (!typeData.genericShortGenerationQuery.startsWith("raw/")) {
@@ -831,7 +831,7 @@ public class Manager {
      */
     private Boolean isPast(GenericShort genericShort) {
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.kDatabaseDateFormat);
             return !genericShort.date.equals("") && simpleDateFormat.parse(genericShort.date).before(simpleDateFormat.parse(simpleDateFormat.format(new Date())));
         } catch (Exception e) {
             return false;
@@ -873,7 +873,7 @@ public class Manager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Downloader downloader = new Downloader("kNotificationKmzDownloadSuccess", "kNotificationKmzDownloadError");
+        Downloader downloader = new Downloader(Constants.kNotificationKmzDownloadSuccess, Constants.kNotificationKmzDownloadError);
         downloader.startDownloadAndUnzip(Constants.kUrlKMZ, kmzFolder.getPath() + File.separator + "kmz.zip");
     }
 
@@ -885,7 +885,7 @@ public class Manager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Downloader downloader = new Downloader("kNotificationProfileDownloadSuccess", "kNotificationProfileDownloadError");
+        Downloader downloader = new Downloader(Constants.kNotificationProfileDownloadSuccess, Constants.kNotificationProfileDownloadError);
         downloader.startDownloadAndUnzip(Constants.kUrlProfile, profileFolder.getPath() + File.separator + "profile.zip");
     }
 
@@ -901,59 +901,59 @@ public class Manager {
     }
 
     public void getSplashAndBackgroundImage() {
-        // nextInt(10) returns 0 to 9, so there is exactly one case per value. Case 8 uses splash8,
-        // the same image as case 7.
-        int randomSplash = new Random().nextInt(10);
+        // nextInt returns 0 to 9, so there is exactly one case per value. kImageSplash9, used by
+        // case 8, is the same image as case 7's kImageSplash8.
+        int randomSplash = new Random().nextInt(Constants.kImageSplashFondNumber);
         switch (randomSplash) {
             case 0:
-                mainBackgroundImage = R.drawable.fond1;
-                generalBackgroundImage = R.drawable.fond_blur1;
-                generalSplashImage = R.drawable.splash1;
+                mainBackgroundImage = Constants.kImageFond1;
+                generalBackgroundImage = Constants.kImageFondBlur1;
+                generalSplashImage = Constants.kImageSplash1;
                 break;
             case 1:
-                mainBackgroundImage = R.drawable.fond2;
-                generalBackgroundImage = R.drawable.fond_blur2;
-                generalSplashImage = R.drawable.splash2;
+                mainBackgroundImage = Constants.kImageFond2;
+                generalBackgroundImage = Constants.kImageFondBlur2;
+                generalSplashImage = Constants.kImageSplash2;
                 break;
             case 2:
-                mainBackgroundImage = R.drawable.fond3;
-                generalBackgroundImage = R.drawable.fond_blur3;
-                generalSplashImage = R.drawable.splash3;
+                mainBackgroundImage = Constants.kImageFond3;
+                generalBackgroundImage = Constants.kImageFondBlur3;
+                generalSplashImage = Constants.kImageSplash3;
                 break;
             case 3:
-                mainBackgroundImage = R.drawable.fond4;
-                generalBackgroundImage = R.drawable.fond_blur4;
-                generalSplashImage = R.drawable.splash4;
+                mainBackgroundImage = Constants.kImageFond4;
+                generalBackgroundImage = Constants.kImageFondBlur4;
+                generalSplashImage = Constants.kImageSplash4;
                 break;
             case 4:
-                mainBackgroundImage = R.drawable.fond5;
-                generalBackgroundImage = R.drawable.fond_blur5;
-                generalSplashImage = R.drawable.splash5;
+                mainBackgroundImage = Constants.kImageFond5;
+                generalBackgroundImage = Constants.kImageFondBlur5;
+                generalSplashImage = Constants.kImageSplash5;
                 break;
             case 5:
-                mainBackgroundImage = R.drawable.fond6;
-                generalBackgroundImage = R.drawable.fond_blur6;
-                generalSplashImage = R.drawable.splash6;
+                mainBackgroundImage = Constants.kImageFond6;
+                generalBackgroundImage = Constants.kImageFondBlur6;
+                generalSplashImage = Constants.kImageSplash6;
                 break;
             case 6:
-                mainBackgroundImage = R.drawable.fond7;
-                generalBackgroundImage = R.drawable.fond_blur7;
-                generalSplashImage = R.drawable.splash7;
+                mainBackgroundImage = Constants.kImageFond7;
+                generalBackgroundImage = Constants.kImageFondBlur7;
+                generalSplashImage = Constants.kImageSplash7;
                 break;
             case 7:
-                mainBackgroundImage = R.drawable.fond8;
-                generalBackgroundImage = R.drawable.fond_blur8;
-                generalSplashImage = R.drawable.splash8;
+                mainBackgroundImage = Constants.kImageFond8;
+                generalBackgroundImage = Constants.kImageFondBlur8;
+                generalSplashImage = Constants.kImageSplash8;
                 break;
             case 8:
-                mainBackgroundImage = R.drawable.fond9;
-                generalBackgroundImage = R.drawable.fond_blur9;
-                generalSplashImage = R.drawable.splash8;
+                mainBackgroundImage = Constants.kImageFond9;
+                generalBackgroundImage = Constants.kImageFondBlur9;
+                generalSplashImage = Constants.kImageSplash9;
                 break;
             case 9:
-                mainBackgroundImage = R.drawable.fond10;
-                generalBackgroundImage = R.drawable.fond_blur10;
-                generalSplashImage = R.drawable.splash10;
+                mainBackgroundImage = Constants.kImageFond10;
+                generalBackgroundImage = Constants.kImageFondBlur10;
+                generalSplashImage = Constants.kImageSplash10;
                 break;
         }
     }

@@ -129,7 +129,7 @@ public class DetailActivity extends Activity {
 		// the caller before starting this activity.
 		if (intent.getBooleanExtra("useBitmapScreenShot", false)) {
 			screenBackgroundBitmap = BitmapScreenShot.sharedInstance().bitmap;
-			screenBackgroundBitmap = RenderScript.blur(this, screenBackgroundBitmap, 20f, true);
+			screenBackgroundBitmap = RenderScript.blur(this, screenBackgroundBitmap, Constants.kBlurRadius, true);
 		} else
 			screenBackgroundBitmap = null;
 		// 0 means no entrance slide, -1 slides in from the left, 1 slides in from the right, and 2
@@ -433,7 +433,7 @@ public class DetailActivity extends Activity {
 			public void onClick(View arg0) {
 
 				// Map for one generic
-				if (!typeData.type.equals("TRAIL")) {
+				if (!typeData.type.equals(Constants.kTypeTrail)) {
 					openMapWithOneGeneric();
 				}
 
@@ -447,7 +447,7 @@ public class DetailActivity extends Activity {
 
 						// Get the info from kml
 						TypeData _typeData = new TypeData();
-						_typeData.type = "KML";
+						_typeData.type = Constants.kTypeKmlItinerary;
 						// recover marker from kml
 						ArrayList<GenericShort> genericShortArray = new ArrayList<GenericShort>();
 						// get the info from kml
@@ -510,7 +510,7 @@ public class DetailActivity extends Activity {
 				if (!Manager.sharedInstance().checkFavorite(typeData.type, generic.ID)) {
 					// Add the favorite
 					Manager.sharedInstance().addFavorite(typeData.type, generic.ID);
-					favoriteButton.setBackgroundResource(R.drawable.navigation_favoris_rouge);
+					favoriteButton.setBackgroundResource(Constants.kImageFavoriteDelete);
 
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 					alertDialog.setTitle(context.getString(R.string.information)).setMessage(context.getString(R.string.favorite_added)).setCancelable(false)
@@ -523,7 +523,7 @@ public class DetailActivity extends Activity {
 				} else {
 					// Delete the favorite
 					Manager.sharedInstance().deleteFavorite(typeData.type, generic.ID);
-					favoriteButton.setBackgroundResource(R.drawable.navigation_favoris_vert);
+					favoriteButton.setBackgroundResource(Constants.kImageFavoriteAdd);
 
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 					alertDialog.setTitle(context.getString(R.string.information)).setMessage(context.getString(R.string.favorite_deleted)).setCancelable(false)
@@ -684,7 +684,7 @@ public class DetailActivity extends Activity {
 
 		// Indicate if this is the favorite
 		if (Manager.sharedInstance().checkFavorite(typeData.type, generic.ID)) {
-			favoriteButton.setBackgroundResource(R.drawable.navigation_favoris_rouge);
+			favoriteButton.setBackgroundResource(Constants.kImageFavoriteDelete);
 		} 
 
 		// Fill the buttons list
@@ -695,10 +695,10 @@ public class DetailActivity extends Activity {
 		if(!generic.email.equals("")){
 			exportArray.add(context.getString(R.string.send_email));
 		}
-		if(!typeData.type.equals("TRAIL")){
+		if(!typeData.type.equals(Constants.kTypeTrail)){
 			exportArray.add(context.getString(R.string.add_contact));
 		}
-		if(typeData.type.equals("MANIFESTATION")){
+		if(typeData.type.equals(Constants.kTypeManifestation)){
 			exportArray.add(context.getString(R.string.add_agenda));
 		}		 
 		// Set the list view
@@ -844,7 +844,7 @@ public class DetailActivity extends Activity {
 					
 					try{
 						// calendar field
-						SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy-MM-dd");
+						SimpleDateFormat simpleDate =  new SimpleDateFormat(Constants.kDatabaseDateFormat);
 						Date date = simpleDate.parse(generic.date);
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);
@@ -878,7 +878,7 @@ public class DetailActivity extends Activity {
 	    bottomLayoutSpace6 = (View) findViewById(R.id.bottomLayoutSpace6);
 	    
 	    // Hide if not a trail 
-	    if(!typeData.type.equals("TRAIL")){
+	    if(!typeData.type.equals(Constants.kTypeTrail)){
 	    	// hide profile
 	    	profileButton.setVisibility(View.GONE);
 	    	bottomLayoutSpace3.setVisibility(View.GONE);
@@ -965,7 +965,7 @@ public class DetailActivity extends Activity {
 
 		// Fill the second & third block when type is a trail
 		useWebViewForThirdTextView = false;
-		if (typeData.type.equals("TRAIL")) {
+		if (typeData.type.equals(Constants.kTypeTrail)) {
 			// Trails do not show the address block. Clearing it makes the hiding step at the end
 			// remove it.
 			firstTextView.setText("");
@@ -1012,7 +1012,7 @@ public class DetailActivity extends Activity {
 		}
 
 		// Fill the second text when type is restauration
-		else if (typeData.type.equals("RESTAURATION")) {
+		else if (typeData.type.equals(Constants.kTypeRestauration)) {
 
 			String secondText = "";
 			secondTextLabel.setText(context.getString(R.string.informations));
@@ -1050,7 +1050,7 @@ public class DetailActivity extends Activity {
 		}
 
 		// Fill the second text when type is accommodation
-		else if (typeData.type.equals("HEBERGEMENT")) {
+		else if (typeData.type.equals(Constants.kTypeHebergement)) {
 			String secondText = "";
 			secondTextLabel.setText(context.getString(R.string.informations));
 			// label
@@ -1082,7 +1082,7 @@ public class DetailActivity extends Activity {
 		}
 
 		// Fill the second text when type is event
-		else if (typeData.type.equals("MANIFESTATION")) {
+		else if (typeData.type.equals(Constants.kTypeManifestation)) {
 			// info
 			secondTextLabel.setText(context.getString(R.string.informations));
 			if (!generic.services.equals("")) {
@@ -1097,7 +1097,7 @@ public class DetailActivity extends Activity {
 		}
 
 		// Fill the second text when type is commerce
-		else if (typeData.type.equals("COMMERCE")) {
+		else if (typeData.type.equals(Constants.kTypeCommerce)) {
 			String secondText = "";
 			secondTextLabel.setText(context.getString(R.string.informations));
 			// hours
@@ -1275,7 +1275,7 @@ public class DetailActivity extends Activity {
 
 			// put a marker
 			TypeData _typeData = new TypeData(Manager.sharedInstance().getTypeData(typeData.type));
-			_typeData.type = "ONE_GENERIC";
+			_typeData.type = Constants.kTypeOneGeneric;
 			GenericShort genericShort = new GenericShort();
 			genericShort.name1 = generic.name1;
 			genericShort.latitude = generic.latitude;

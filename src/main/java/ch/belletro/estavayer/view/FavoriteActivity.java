@@ -213,12 +213,12 @@ public class FavoriteActivity extends Activity {
             // favoriteArray holds flat pairs: an even index has the type and the next index has
             // the element ID, e.g. [typeA, "12", typeB, "7"] gives two favorites. An odd length
             // would make get(i + 1) go out of range.
-            if (!typeData.databaseTable.equals("partners"))
+            if (!typeData.databaseTable.equals(Constants.kPartnerTable))
                 query = "SELECT *,partners.feed_id AS partnerID FROM " + typeData.databaseTable + " LEFT JOIN partners ON partners.source_id LIKE '" + elementID + "' WHERE " +
-                        typeData.databaseTable + "." + typeData.databaseIDName + "=" + "'" + elementID + "'";
+                        typeData.databaseTable + "." + typeData.databaseIDName + "='" + elementID + "'";
             else
                 query = "SELECT *,partners.feed_id AS partnerID FROM " + typeData.databaseTable +
-                        " WHERE " + typeData.databaseIDName + "=" + "'" + elementID + "'";
+                        " WHERE " + typeData.databaseIDName + "='" + elementID + "'";
 
             // query
             typeData.genericShortArray = Database.sharedInstance().getGenericShortArray(query, typeData.genericShortMatchingObjectDatabase);
@@ -310,11 +310,11 @@ public class FavoriteActivity extends Activity {
             // Looks up the selected element again by the ID of its first short entry, with the
             // same join rule used in refreshFavoriteArray. When databaseIDName is null nothing
             // opens.
-            if (!typeData.databaseTable.equals("partners"))
+            if (!typeData.databaseTable.equals(Constants.kPartnerTable))
                 query = "SELECT *,partners.feed_id AS partnerID FROM " + typeData.databaseTable + " LEFT JOIN partners ON partners.source_id LIKE '" + typeData.genericShortArray.get(0).ID + "' WHERE " +
-                        typeData.databaseTable + "." + typeData.databaseIDName + "=" + "'" + typeData.genericShortArray.get(0).ID + "'";
+                        typeData.databaseTable + "." + typeData.databaseIDName + "='" + typeData.genericShortArray.get(0).ID + "'";
             else
-                query = "SELECT *,partners.feed_id AS partnerID FROM " + typeData.databaseTable + " WHERE " + typeData.databaseIDName + "=" + "'" + typeData.genericShortArray.get(0).ID + "'";
+                query = "SELECT *,partners.feed_id AS partnerID FROM " + typeData.databaseTable + " WHERE " + typeData.databaseIDName + "='" + typeData.genericShortArray.get(0).ID + "'";
 
 
 

@@ -137,7 +137,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonNews = new HomeButton();
         buttonNews.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonNews.dataType = "NEWS";
+        buttonNews.dataType = Constants.kTypeNews;
         buttonNews.labelText = context.getString(R.string.NEWS);
         buttonNews.backgroundImage = R.drawable.menu_news;
         buttonNews.logoImage = R.drawable.logo_news;
@@ -147,7 +147,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonHebergement = new HomeButton();
         buttonHebergement.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonHebergement.dataType = "HEBERGEMENT";
+        buttonHebergement.dataType = Constants.kTypeHebergement;
         buttonHebergement.labelText = context.getString(R.string.HEBERGEMENT);
         buttonHebergement.backgroundImage = R.drawable.menu_hebergement;
         buttonHebergement.logoImage = R.drawable.logo_hebergement;
@@ -157,7 +157,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonDestination = new HomeButton();
         buttonDestination.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonDestination.dataType = "DESTINATION";
+        buttonDestination.dataType = Constants.kTypeDestination;
         buttonDestination.labelText = context.getString(R.string.DESTINATION);
         buttonDestination.backgroundImage = R.drawable.menu_region;
         buttonDestination.logoImage = R.drawable.logo_region;
@@ -167,7 +167,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonActivity = new HomeButton();
         buttonActivity.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonActivity.dataType = "ACTIVITY";
+        buttonActivity.dataType = Constants.kTypeActivity;
         buttonActivity.labelText = context.getString(R.string.ACTIVITY);
         buttonActivity.backgroundImage = R.drawable.menu_activite;
         buttonActivity.logoImage = R.drawable.logo_activite;
@@ -177,7 +177,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonService = new HomeButton();
         buttonService.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonService.dataType = "SERVICE";
+        buttonService.dataType = Constants.kTypeService;
         buttonService.labelText = context.getString(R.string.SERVICE);
         buttonService.backgroundImage = R.drawable.menu_service;
         buttonService.logoImage = R.drawable.logo_service;
@@ -187,7 +187,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonCommerce = new HomeButton();
         buttonCommerce.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonCommerce.dataType = "COMMERCE";
+        buttonCommerce.dataType = Constants.kTypeCommerce;
         buttonCommerce.labelText = context.getString(R.string.COMMERCE);
         buttonCommerce.backgroundImage = R.drawable.menu_commerce;
         buttonCommerce.logoImage = R.drawable.logo_commerce;
@@ -198,7 +198,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonRestaurant = new HomeButton();
         buttonRestaurant.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonRestaurant.dataType = "RESTAURATION";
+        buttonRestaurant.dataType = Constants.kTypeRestauration;
         buttonRestaurant.labelText = context.getString(R.string.RESTAURATION);
         buttonRestaurant.backgroundImage = R.drawable.menu_restaurant;
         buttonRestaurant.logoImage = R.drawable.logo_restaurant;
@@ -209,7 +209,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonTrail = new HomeButton();
         buttonTrail.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonTrail.dataType = "TRAIL";
+        buttonTrail.dataType = Constants.kTypeTrail;
         buttonTrail.labelText = context.getString(R.string.TRAIL);
         buttonTrail.backgroundImage = R.drawable.menu_trail;
         buttonTrail.logoImage = R.drawable.logo_randonnee;
@@ -219,7 +219,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonManifestation = new HomeButton();
         buttonManifestation.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonManifestation.dataType = "MANIFESTATION";
+        buttonManifestation.dataType = Constants.kTypeManifestation;
         buttonManifestation.labelText = context.getString(R.string.MANIFESTATION);
         buttonManifestation.backgroundImage = R.drawable.menu_manifestation;
         buttonManifestation.logoImage = R.drawable.logo_manifestation;
@@ -240,7 +240,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonTransport = new HomeButton();
         buttonTransport.launchView = HomeButton.LaunchView.launchMap;
-        buttonTransport.dataType = "TRANSPORT";
+        buttonTransport.dataType = Constants.kTypeTransport;
         buttonTransport.labelText = context.getString(R.string.TRANSPORT);
         buttonTransport.backgroundImage = R.drawable.menu_transport;
         buttonTransport.logoImage = R.drawable.logo_transport;
@@ -250,7 +250,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonWebcam = new HomeButton();
         buttonWebcam.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonWebcam.dataType = "WEBCAM";
+        buttonWebcam.dataType = Constants.kTypeWebcam;
         buttonWebcam.labelText = context.getString(R.string.WEBCAM);
         buttonWebcam.backgroundImage = R.drawable.menu_webcam;
         buttonWebcam.logoImage = R.drawable.logo_webcam;
@@ -260,7 +260,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonMeteo = new HomeButton();
         buttonMeteo.launchView = HomeButton.LaunchView.launchSimpleText;
-        buttonMeteo.dataType = "METEO";
+        buttonMeteo.dataType = Constants.kTypeMeteo;
         buttonMeteo.simpleText = Manager.sharedInstance().weatherText;
         buttonMeteo.labelText = context.getString(R.string.METEO);
         buttonMeteo.backgroundImage = R.drawable.menu_meteo;
@@ -373,7 +373,7 @@ public class HomeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (genericShortAdLeft != null) {
-                    currentTypeData = new TypeData(Manager.sharedInstance().getTypeData("PARTNERS_GOLD"));
+                    currentTypeData = new TypeData(Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold));
                     currentID = genericShortAdLeft.ID;
 
                     // Single quotes in the id are doubled before they are embedded in the SQL
@@ -394,7 +394,7 @@ public class HomeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (genericShortAdRight != null) {
-                    currentTypeData = new TypeData(Manager.sharedInstance().getTypeData("PARTNERS_GOLD"));
+                    currentTypeData = new TypeData(Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold));
                     // The right ad only sets the id and type, and the detail lookup happens inside
                     // openGenericDetailActivity. Both ads resolve their id against the
                     // PARTNERS_GOLD table, even though the ad list also holds PARTNERS_SILVER
@@ -458,11 +458,11 @@ public class HomeActivity extends Activity {
         //******************
         genericShortAdList = new ArrayList<GenericShort>();
 
-        for (GenericShort genericShort : Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray) {
+        for (GenericShort genericShort : Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold).genericShortArray) {
             genericShortAdList.add(genericShort);
         }
 
-        for (GenericShort genericShort : Manager.sharedInstance().getTypeData("PARTNERS_SILVER").genericShortArray) {
+        for (GenericShort genericShort : Manager.sharedInstance().getTypeData(Constants.kTypePartnersSilver).genericShortArray) {
             genericShortAdList.add(genericShort);
         }
 
@@ -507,7 +507,7 @@ public class HomeActivity extends Activity {
                     }
 
                     // Re-posting "this" keeps the rotation alive until onDestroy removes it.
-                    backgroundAdHandler.postDelayed(this, 3000);
+                    backgroundAdHandler.postDelayed(this, Constants.kRefreshAdSecond);
                 }
             }, 10);
         }
@@ -516,7 +516,7 @@ public class HomeActivity extends Activity {
         //**********
         // Launch walkthrough if first start
         //**********
-        boolean hasBeenLaunchOneTime = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getBoolean("notFirstLaunch", false);
+        boolean hasBeenLaunchOneTime = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getBoolean(Constants.kUserNotFirstLaunch, false);
 
         if (!hasBeenLaunchOneTime) {
             startActivity(new Intent("ch.belletro.estavayer.view.WalkthroughActivity"));

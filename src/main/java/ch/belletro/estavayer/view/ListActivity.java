@@ -151,7 +151,7 @@ public class ListActivity extends Activity {
 		initView();
 		
 		// automatic sort by name (by date for manifestations), then by partner rank
-		if(!typeData.type.equals("MANIFESTATION")) {
+		if(!typeData.type.equals(Constants.kTypeManifestation)) {
 			genericListAdapter.sort(GenericShort.CompareByName);
 		} else {
 			genericListAdapter.sort(GenericShort.CompareByDate);
@@ -280,7 +280,7 @@ public class ListActivity extends Activity {
 				
 				// For these types, a non-partner row (rank "99") opens the map on that one item
 				// instead of the detail screen. Every other row opens the detail screen.
-				if(typeData.type.equals("RESTAURATION") || typeData.type.equals("HEBERGEMENT") || typeData.type.equals("COMMERCE")) {
+				if(typeData.type.equals(Constants.kTypeRestauration) || typeData.type.equals(Constants.kTypeHebergement) || typeData.type.equals(Constants.kTypeCommerce)) {
 					if(genericShortArray.get(position).partnerRank.equals("99")) {
 						Generic generic = null;
 						 
@@ -288,7 +288,7 @@ public class ListActivity extends Activity {
 							String query;
 							// Joins partners unless the type's own table is partners, as
 							// openGenericDetailActivity does.
-							if(!typeData.databaseTable.equals("partners")) {
+							if(!typeData.databaseTable.equals(Constants.kPartnerTable)) {
 								// The ID is escaped with sqlEscapeString. The table and column
 								// names come from typeData and go into the query unescaped.
 								query = "SELECT *,partners.feed_id AS partnerID FROM "+typeData.databaseTable+" LEFT JOIN partners ON partners.source_id LIKE "+DatabaseUtils.sqlEscapeString(genericShortArray.get(position).ID)+" WHERE "+typeData.databaseTable+"."+typeData.databaseIDName+"="+DatabaseUtils.sqlEscapeString(genericShortArray.get(position).ID);
@@ -349,7 +349,7 @@ public class ListActivity extends Activity {
 							// The map receives a copy of the type data with type "ONE_GENERIC" and
 							// a list holding only this item.
 							TypeData _typeData = new TypeData(Manager.sharedInstance().getTypeData(typeData.type));
-							_typeData .type = "ONE_GENERIC";
+							_typeData .type = Constants.kTypeOneGeneric;
 							GenericShort genericShort = new GenericShort();
 							genericShort.name1 = generic.name1;
 							genericShort.latitude = generic.latitude;
@@ -686,11 +686,11 @@ public class ListActivity extends Activity {
 				// Only ranks 10, 20 and 30 have a medal image. Other partner ranks leave the
 				// layout's default.
 				if(genericShort.partnerRank.equals("10")) {
-					accessoryImageView.setImageResource(R.drawable.rond_or);
+					accessoryImageView.setImageResource(Constants.kImageAccessoryListPartnerGold);
 				} else if(genericShort.partnerRank.equals("20")) {
-					accessoryImageView.setImageResource(R.drawable.rond_argent);
+					accessoryImageView.setImageResource(Constants.kImageAccessoryListPartnerSilver);
 				} else if(genericShort.partnerRank.equals("30")) {
-					accessoryImageView.setImageResource(R.drawable.rond_bronze);
+					accessoryImageView.setImageResource(Constants.kImageAccessoryListPartnerBronze);
 				}
 				
 				TextView titleLabel = (TextView)rowView.findViewById(R.id.titleLabel);
@@ -699,7 +699,7 @@ public class ListActivity extends Activity {
 				TextView subTitleLabel = (TextView)rowView.findViewById(R.id.subTitleLabel);
 				subTitleLabel.setText(genericShort.realDistance);	
 			} else {
-				if(typeData.type.equals("TRAIL")) {
+				if(typeData.type.equals(Constants.kTypeTrail)) {
 					rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_trail, parent, false);
 
 					ImageView thumbnailImageView = (ImageView)rowView.findViewById(R.id.thumbnailImage);
@@ -718,7 +718,7 @@ public class ListActivity extends Activity {
 					TextView subTitleLabel = (TextView)rowView.findViewById(R.id.subTitleLabel);
 					subTitleLabel.setText(genericShort.name2);
 				} 
-				else if(typeData.type.equals("MANIFESTATION")) {
+				else if(typeData.type.equals(Constants.kTypeManifestation)) {
 					rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_manifestation, parent, false);
 
 					TextView titleLabel = (TextView)rowView.findViewById(R.id.titleLabel);
@@ -729,8 +729,8 @@ public class ListActivity extends Activity {
 						// Dates are expected as yyyy-MM-dd and shown as dd/MM/yyyy, for example
 						// 2020-03-07 becomes 07/03/2020. On a parse failure the subtitle keeps the
 						// layout text.
-						SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd");
-						SimpleDateFormat myFormat = new SimpleDateFormat("dd/MM/yyyy");
+						SimpleDateFormat fromUser = new SimpleDateFormat(Constants.kDatabaseDateFormat);
+						SimpleDateFormat myFormat = new SimpleDateFormat(Constants.kDateDisplayFormat);
 						String inputText = genericShort.date;
 						try {
 							Date date = fromUser.parse(inputText);
@@ -753,7 +753,7 @@ public class ListActivity extends Activity {
 				        	.into(thumbnailImageView);
 					}
 				} 
-				else if(typeData.type.equals("NEWS") || typeData.type.equals("WEBCAM")) {
+				else if(typeData.type.equals(Constants.kTypeNews) || typeData.type.equals(Constants.kTypeWebcam)) {
 					rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_news, parent, false);					
 					
 					TextView titleLabel = (TextView)rowView.findViewById(R.id.titleLabel);
@@ -762,7 +762,7 @@ public class ListActivity extends Activity {
 					TextView subTitleLabel = (TextView)rowView.findViewById(R.id.subTitleLabel);
 					subTitleLabel.setText(genericShort.name2);
 				} 
-				else if(typeData.type.equals("DESTINATION") || typeData.type.equals("ACTIVITY") || typeData.type.equals("TRANSPORT") || typeData.type.equals("SERVICE")) {
+				else if(typeData.type.equals(Constants.kTypeDestination) || typeData.type.equals(Constants.kTypeActivity) || typeData.type.equals(Constants.kTypeTransport) || typeData.type.equals(Constants.kTypeService)) {
 					rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_activity, parent, false);					
 					
 					final ImageView thumbnailImageView = (ImageView)rowView.findViewById(R.id.thumbnailImage);
@@ -835,7 +835,7 @@ public class ListActivity extends Activity {
 		screenView.buildDrawingCache();
 		screenViewBitmap = Bitmap.createBitmap(screenView.getDrawingCache());
 		screenView.setDrawingCacheEnabled(false);
-		screenViewBitmap = RenderScript.blur(context, screenViewBitmap, 20.f, false);
+		screenViewBitmap = RenderScript.blur(context, screenViewBitmap, Constants.kBlurRadius, false);
 		screenImageView.setImageDrawable(new BitmapDrawable(context.getResources(), screenViewBitmap));
 		headerLayout.setVisibility(View.INVISIBLE);
 		genericListView.setVisibility(View.INVISIBLE);
@@ -850,7 +850,7 @@ public class ListActivity extends Activity {
 		screenView.buildDrawingCache();
 		screenViewBitmap = Bitmap.createBitmap(screenView.getDrawingCache());
 		screenView.setDrawingCacheEnabled(false);
-		screenViewBitmap = RenderScript.blur(context, screenViewBitmap, 20.f, false);
+		screenViewBitmap = RenderScript.blur(context, screenViewBitmap, Constants.kBlurRadius, false);
 		screenImageView.setImageDrawable(new BitmapDrawable(context.getResources(), screenViewBitmap));
 		headerLayout.setVisibility(View.INVISIBLE);
 		genericListView.setVisibility(View.INVISIBLE);
@@ -937,7 +937,7 @@ public class ListActivity extends Activity {
 		 
 		if(typeData.databaseIDName != null) {
 			String query;
-			if(!typeData.databaseTable.equals("partners")) {
+			if(!typeData.databaseTable.equals(Constants.kPartnerTable)) {
 				query = "SELECT *,partners.feed_id AS partnerID FROM "+typeData.databaseTable+" LEFT JOIN partners ON partners.source_id LIKE "+DatabaseUtils.sqlEscapeString(genericShortArray.get(selectedGeneric).ID)+" WHERE "+typeData.databaseTable+"."+typeData.databaseIDName+"="+DatabaseUtils.sqlEscapeString(genericShortArray.get(selectedGeneric).ID);
 			} else { // if type is partners table, don't select partner table again
 				query = "SELECT *,partners.feed_id AS partnerID FROM "+typeData.databaseTable+" WHERE "+typeData.databaseIDName+"="+DatabaseUtils.sqlEscapeString(genericShortArray.get(selectedGeneric).ID);
@@ -945,7 +945,7 @@ public class ListActivity extends Activity {
 			generic = Database.sharedInstance().getGeneric(query, typeData.genericMatchingObjectDatabase, typeData.mediaPictureGenericQuery);
 			Database.sharedInstance().queryGeneric(generic, typeData.genericMatchingObjectDatabase);
 			
-			if(typeData.type.equals("WEBCAM")) { // if cam type, direct open webView with url
+			if(typeData.type.equals(Constants.kTypeWebcam)) { // if cam type, direct open webView with url
 				final Intent intent = new Intent("ch.belletro.estavayer.view.WebActivity");
 				intent.putExtra("title", generic.name1);
 				intent.putExtra("url", generic.internet);
@@ -1006,7 +1006,7 @@ public class ListActivity extends Activity {
 			// No plist entry matched, or reading failed
 			if(generic == null) return;
 			
-			if(typeData.type.equals("INFORMATION")) { // open pdf
+			if(typeData.type.equals(Constants.kTypeInformation)) { // open pdf
 				// The PDF path is webUrl relative to external storage. If no activity can handle
 				// the chooser, the user gets a dialog instead of a crash.
 				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+generic.webUrl);

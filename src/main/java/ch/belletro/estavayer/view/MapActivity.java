@@ -203,119 +203,119 @@ public class MapActivity extends Activity {
         addressSearchStep = -1;
 
         // Broadcast listener for download completion
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationAddressDownloadSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationAddressDownloadError"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationAddressDownloadSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationAddressDownloadError));
 
         // Fill the map sections buttons
         MapSettingButton myDetailButton;
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "HEBERGEMENT";
+        myDetailButton.dataType = Constants.kTypeHebergement;
         myDetailButton.labelText = context.getString(R.string.HEBERGEMENT);
         myDetailButton.backgroundImage = R.drawable.map_hebergement;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_hebergement_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_hebergement_small_off;
+        myDetailButton.mapPictureON = Constants.kImageMapHebergement1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapHebergement0;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "DESTINATION";
+        myDetailButton.dataType = Constants.kTypeDestination;
         myDetailButton.labelText = context.getString(R.string.DESTINATION);
         myDetailButton.backgroundImage = R.drawable.map_region;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_region_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_region_small_off;
+        myDetailButton.mapPictureON = Constants.kImageMapDivertissement1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapDivertissement0;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "ACTIVITY";
+        myDetailButton.dataType = Constants.kTypeActivity;
         myDetailButton.labelText = context.getString(R.string.ACTIVITY);
         myDetailButton.backgroundImage = R.drawable.map_activite;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_activite_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_activite_small;
+        myDetailButton.mapPictureON = Constants.kImageMapActivite1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapActivite1;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "SERVICE";
+        myDetailButton.dataType = Constants.kTypeService;
         myDetailButton.labelText = context.getString(R.string.INFORMATION);
         myDetailButton.backgroundImage = R.drawable.map_service;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_service_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_service_small_off;
+        myDetailButton.mapPictureON = Constants.kImageMapService1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapService0;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "RESTAURATION";
+        myDetailButton.dataType = Constants.kTypeRestauration;
         myDetailButton.labelText = context.getString(R.string.RESTAURATION);
         myDetailButton.backgroundImage = R.drawable.map_restaurant;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_restaurant_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_restaurant_small_off;
+        myDetailButton.mapPictureON = Constants.kImageMapRestaurant1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapRestaurant0;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "TRAIL";
+        myDetailButton.dataType = Constants.kTypeTrail;
         myDetailButton.labelText = context.getString(R.string.TRAIL);
         myDetailButton.backgroundImage = R.drawable.map_trail;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_trail_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_trail_small;
+        myDetailButton.mapPictureON = Constants.kImageMapTrail1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapTrail1;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "MANIFESTATION";
+        myDetailButton.dataType = Constants.kTypeManifestation;
         myDetailButton.labelText = context.getString(R.string.MANIFESTATION);
         myDetailButton.backgroundImage = R.drawable.map_manifestation;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_manifestation_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_manifestation_small;
+        myDetailButton.mapPictureON = Constants.kImageMapManifestation1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapManifestation1;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "COMMERCE";
+        myDetailButton.dataType = Constants.kTypeCommerce;
         myDetailButton.labelText = context.getString(R.string.COMMERCE);
         myDetailButton.backgroundImage = R.drawable.map_commerce;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_commerce_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_commerce_small_off;
+        myDetailButton.mapPictureON = Constants.kImageMapCommerce1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapCommerce0;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "TRANSPORT";
+        myDetailButton.dataType = Constants.kTypeTransport;
         myDetailButton.labelText = context.getString(R.string.TRANSPORT);
         myDetailButton.backgroundImage = R.drawable.map_transport;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_transport_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_transport_small;
+        myDetailButton.mapPictureON = Constants.kImageMapTransport1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapTransport1;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
         myDetailButton = new MapSettingButton();
         myDetailButton.mapSettingType = MapSettingButton.MapSettingType.mapSettingInterestPoint;
-        myDetailButton.dataType = "WEBCAM";
+        myDetailButton.dataType = Constants.kTypeWebcam;
         myDetailButton.labelText = context.getString(R.string.WEBCAM);
         myDetailButton.backgroundImage = R.drawable.map_oeil;
         myDetailButton.argbTextColor = Color.argb(255, 255, 255, 255);
-        myDetailButton.mapPictureON = R.drawable.map_oeil_small;
-        myDetailButton.mapPictureOFF = R.drawable.map_oeil_small;
+        myDetailButton.mapPictureON = Constants.kImageMapWebcam1;
+        myDetailButton.mapPictureOFF = Constants.kImageMapWebcam0;
         myDetailButton.hasAccessory = true;
         mapSettingButtonArray.add(myDetailButton);
 
@@ -545,14 +545,14 @@ public class MapActivity extends Activity {
                     mapView.getOverlays().remove(myPositionMarker);
                     mapView.invalidate();
                     // Go back to Estavayer
-                    mapController.animateTo(new GeoPoint(46.832, 6.889));
+                    mapController.animateTo(new GeoPoint(Constants.kDefaultLatitude, Constants.kDefaultLongitude));
                 } else {
                     myPositionButton.setSelected(true);
                     myPositionButton.setBackgroundResource(R.drawable.navigation_cible_on);
                     myPositionMarker = new Marker(mapView);
                     myPositionMarker.setPosition(new GeoPoint(Manager.sharedInstance().myLatitude, Manager.sharedInstance().myLongitude));
                     myPositionMarker.setAnchor(0.5f, 1.0f);
-                    myPositionMarker.setIcon(getResources().getDrawable(R.drawable.my_point));
+                    myPositionMarker.setIcon(getResources().getDrawable(Constants.kImageMapMyPosition));
                     myPositionMarker.setTitle("Me");
                     mapView.getOverlays().add(myPositionMarker);
                     mapView.invalidate();
@@ -650,7 +650,7 @@ public class MapActivity extends Activity {
                 currentTypeData = null;
                 // A copy is made so that changes made by the detail screen do not reach the
                 // Manager's shared TypeData.
-                currentTypeData = new TypeData(Manager.sharedInstance().getTypeData("PARTNERS_GOLD")); // need to make a copy
+                currentTypeData = new TypeData(Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold)); // need to make a copy
                 currentID = genericShortAd.ID;
                 // The ID is escaped because it is placed inside a quoted SQL literal.
                 Generic generic = Database.sharedInstance().getGeneric("SELECT *,partners.feed_id AS partnerID FROM " + currentTypeData.databaseTable + " WHERE " + currentTypeData.databaseIDName + "='" + escapeSql(currentID) + "'", currentTypeData.genericMatchingObjectDatabase, currentTypeData.mediaPictureGenericQuery);
@@ -675,13 +675,13 @@ public class MapActivity extends Activity {
                 switch (addressSearchStep) {
                     case 1:
                         // streets
-                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + "&street=*");
+                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + Constants.kUrlFindAppendStreetAddress + "*");
                         searchEditText.setText("");
                         searchEditText.setHint(context.getString(R.string.enter_street_name));
                         break;
                     case 2:
                         // house numbers
-                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + "&street_id=" + searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).ID);
+                        sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + Constants.kUrlFindAppendStreetIDAddress + searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).ID);
                         searchEditText.setText("");
                         searchEditText.setHint(searchCityAddressArray.get(cityIndex).name + ", " + searchCityAddressArray.get(cityIndex).streetArray.get(streetIndex).name);
                         break;
@@ -773,7 +773,7 @@ public class MapActivity extends Activity {
                             break;
                         case 1:
                             // street
-                            sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + "&street=" + Uri.encode(searchString));
+                            sendRequestToUrl("http://api.mapservice.example/webservices/index.php?app=getAddress&city=" + Uri.encode(searchCityAddressArray.get(cityIndex).name) + Constants.kUrlFindAppendStreetAddress + Uri.encode(searchString));
                             break;
                         // From the house step on, the house list is already loaded, so typing
                         // sends no request.
@@ -877,7 +877,7 @@ public class MapActivity extends Activity {
         // Set the right map source
         if (typeDataArray != null) {
             for (TypeData typeData : typeDataArray) {
-                if (typeData.type.equals("KML")) {
+                if (typeData.type.equals(Constants.kTypeKmlItinerary)) {
                     changeMapTilesWithSource("http://tiles.mapservice.example/wms-c/testgi/topomaps/1.0.0/ch/", true);
                 }
             }
@@ -889,15 +889,15 @@ public class MapActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mapController.animateTo(new GeoPoint(46.832, 6.889));
+                    mapController.animateTo(new GeoPoint(Constants.kDefaultLatitude, Constants.kDefaultLongitude));
                 }
             }, 100);
         }
         // This must be assigned before validateSettingPressed and the posted runnable use it. Both
         // are delayed so this line runs first.
         mapController = (MapController) mapView.getController();
-        mapController.setCenter(new GeoPoint(46.832, 6.889));
-        mapController.setZoom(12);
+        mapController.setCenter(new GeoPoint(Constants.kDefaultLatitude, Constants.kDefaultLongitude));
+        mapController.setZoom(Constants.kDefaultZoom);
         resetSearch(false);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -908,15 +908,15 @@ public class MapActivity extends Activity {
 
         // Fill GenericShortAd list for random ad click
         genericShortAdList = new ArrayList<>();
-        TypeData buffer = Manager.sharedInstance().getTypeData("PARTNERS_GOLD");
+        TypeData buffer = Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold);
         for (GenericShort g : buffer.genericShortArray) {
             genericShortAdList.add(g);
         }
-        buffer = Manager.sharedInstance().getTypeData("PARTNERS_SILVER");
+        buffer = Manager.sharedInstance().getTypeData(Constants.kTypePartnersSilver);
         for (GenericShort g : buffer.genericShortArray) {
             genericShortAdList.add(g);
         }
-        buffer = Manager.sharedInstance().getTypeData("PARTNERS_BRONZE");
+        buffer = Manager.sharedInstance().getTypeData(Constants.kTypePartnersBronze);
         for (GenericShort g : buffer.genericShortArray) {
             genericShortAdList.add(g);
         }
@@ -939,7 +939,7 @@ public class MapActivity extends Activity {
                         String logoImageUrl = urlBuffer.toString();
                         Picasso.with(context).load(logoImageUrl).placeholder(R.drawable.placeholder_empty).error(R.drawable.placeholder_empty).fit().centerCrop().into(adButton);
                     }
-                    backgroundAdHandler.postDelayed(this, 3000);
+                    backgroundAdHandler.postDelayed(this, Constants.kRefreshAdSecond);
                 }
             }, 10);
         }
@@ -1007,16 +1007,16 @@ public class MapActivity extends Activity {
      */
     private void resetSearch(Boolean deleteAnnotations) {
         if (deleteAnnotations) {
-            if (settingSelectionMap.get("ADDRESS") != null && settingSelectionMap.get("ADDRESS")) {
+            if (settingSelectionMap.get(Constants.kTypeAddress) != null && settingSelectionMap.get(Constants.kTypeAddress)) {
                 // Current
                 for (TypeData tD : typeDataArray) {
-                    if (tD.type.equals("ADDRESS")) {
+                    if (tD.type.equals(Constants.kTypeAddress)) {
                         typeDataArray.remove(tD);
                         break;
                     }
                 }
             }
-            settingSelectionMap.put("ADDRESS", false);
+            settingSelectionMap.put(Constants.kTypeAddress, false);
         }
         displayAnnotations();
         searchListAdapter.setSelectedPosition(-1);
@@ -1040,7 +1040,7 @@ public class MapActivity extends Activity {
         ArrayList<GenericShort> tmpGenericShort = new ArrayList<>();
         GenericShort genericShort;
         TypeData typeData = new TypeData();
-        typeData.type = "ADDRESS";
+        typeData.type = Constants.kTypeAddress;
         switch (addressSearchStep) {
             case 0:
                 if (allCurrent) {
@@ -1132,7 +1132,7 @@ public class MapActivity extends Activity {
         // Set before the request. It is cleared when onReceive gets a result, an error or a reply
         // that fails to parse.
         lockSearch = true;
-        Downloader downloader = new Downloader("kNotificationAddressDownloadSuccess", "kNotificationAddressDownloadError");
+        Downloader downloader = new Downloader(Constants.kNotificationAddressDownloadSuccess, Constants.kNotificationAddressDownloadError);
         downloader.startDownloadPOST(url);
     }
 
@@ -1173,7 +1173,7 @@ public class MapActivity extends Activity {
             String[] sourceParts = source.split("/");
             // The tile source is named after the last URL path segment and serves zooms 3 to 18 as
             // 256 px PNG tiles.
-            mapTileSource = new XYTileSource(sourceParts[sourceParts.length - 1], null, 3, 18, 256, ".png", new String[]{source});
+            mapTileSource = new XYTileSource(sourceParts[sourceParts.length - 1], null, Constants.kMinZoom, Constants.kMaxZoom, 256, ".png", new String[]{source});
             // The old source is detached and the cache cleared before the new source is set, so
             // tiles from the previous map are not shown.
             mapTileProvider.setTileSource(null);
@@ -1193,16 +1193,16 @@ public class MapActivity extends Activity {
         MarkerInfoWindow.closeAllInfoWindowsOn(mapView);
         for (TypeData typeData : typeDataArray) {
             // A ONE_GENERIC list shows only its first item, centred at zoom 17.
-            if (typeData.type.equals("ONE_GENERIC")) {
+            if (typeData.type.equals(Constants.kTypeOneGeneric)) {
                 // One annotation
                 Iterator<GenericShort> iterator = typeData.genericShortArray.iterator();
                 if (iterator.hasNext()) {
                     GenericShort genericShort = iterator.next();
                     addAnnotation(genericShort, typeData.type);
                     mapController.setCenter(new GeoPoint(Float.parseFloat(genericShort.latitude), Float.parseFloat(genericShort.longitude)));
-                    mapController.setZoom(17);
+                    mapController.setZoom(Constants.kCloseZoom);
                 }
-            } else if (typeData.type.equals("ADDRESS")) {
+            } else if (typeData.type.equals(Constants.kTypeAddress)) {
                 // The bounds start outside any valid coordinate range. maxLat still being -999
                 // after the loop means no usable point was found.
                 double minLat = 999;
@@ -1240,7 +1240,7 @@ public class MapActivity extends Activity {
                     mapController.setCenter(new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2));
                     mapController.setZoom(computeZoom(minLat, minLng, maxLat, maxLng));
                 }
-            } else if (typeData.type.equals("KML")) {
+            } else if (typeData.type.equals(Constants.kTypeKmlItinerary)) {
                 ArrayList<GeoPoint> geoPointArray = new ArrayList<>();
                 double minLat = 999;
                 double minLng = 999;
@@ -1349,10 +1349,10 @@ public class MapActivity extends Activity {
     void addAnnotation(GenericShort genericShort, String type) {
         // Annotation
         Marker marker = new Marker(mapView);
-        if (type.equals("KML")) {
+        if (type.equals(Constants.kTypeKmlItinerary)) {
             // KML icon
             marker.setInfoWindow(new CustomInfoWindow(mapView, false));
-        } else if(type.equals("RESTAURATION") || type.equals("HEBERGEMENT") || type.equals("COMMERCE")){
+        } else if(type.equals(Constants.kTypeRestauration) || type.equals(Constants.kTypeHebergement) || type.equals(Constants.kTypeCommerce)){
             // if partner has no available info -> button not available
             if(!genericShort.partnerRank.equals("99")) {
                 marker.setInfoWindow(new CustomInfoWindow(mapView, true));
@@ -1371,12 +1371,12 @@ public class MapActivity extends Activity {
         marker.setPosition(new GeoPoint(Float.parseFloat(genericShort.latitude), Float.parseFloat(genericShort.longitude)));
         marker.setAnchor(0.5f, 1.0f);
         marker.setTitle(genericShort.name1);
-        if (type.equals("ADDRESS")) {
-            marker.setIcon(getResources().getDrawable(R.drawable.map_red_pin));
-        } else if (type.equals("ONE_GENERIC")) {
-            marker.setIcon(getResources().getDrawable(R.drawable.map_red_pin));
-        } else if (type.equals("KML")) {
-            marker.setIcon(getResources().getDrawable(R.drawable.map_red_pin));
+        if (type.equals(Constants.kTypeAddress)) {
+            marker.setIcon(getResources().getDrawable(Constants.kImageMapRedPin));
+        } else if (type.equals(Constants.kTypeOneGeneric)) {
+            marker.setIcon(getResources().getDrawable(Constants.kImageMapRedPin));
+        } else if (type.equals(Constants.kTypeKmlItinerary)) {
+            marker.setIcon(getResources().getDrawable(Constants.kImageMapRedPin));
         } else {
             // Going through the map settings button
             for (int i = 0; i < mapSettingButtonArray.size(); i++) {
@@ -1439,7 +1439,7 @@ public class MapActivity extends Activity {
         // Mobility tiles
         MapTileProviderBasic tileProvider = new MapTileProviderBasic(getApplicationContext());
         final String[] sourceParts = source.split("/");
-        final ITileSource tileSource = new XYTileSource(sourceParts[sourceParts.length - 1], null, 3, 18, 256, ".png", new String[]{source});
+        final ITileSource tileSource = new XYTileSource(sourceParts[sourceParts.length - 1], null, Constants.kMinZoom, Constants.kMaxZoom, 256, ".png", new String[]{source});
         tileProvider.setTileSource(tileSource);
         final TilesOverlay tilesOverlay = new TilesOverlay(tileProvider, this.getBaseContext());
         tilesOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
@@ -1518,7 +1518,7 @@ public class MapActivity extends Activity {
     private int computeZoom(double minLat, double minLng, double maxLat, double maxLng) {
         // The fallback of 12 is kept when the spread is 0 (a single point). It is also kept when
         // the distance comes back NaN, since every comparison with NaN is false.
-        int zoom = 12;
+        int zoom = Constants.kDefaultZoom;
         final Display display = getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         display.getSize(size);
@@ -1560,7 +1560,7 @@ public class MapActivity extends Activity {
         if (currentTypeData.databaseIDName != null) {
             // Normal case for Generic with sqlite database
             String query;
-            if(!currentTypeData.databaseTable.equals("partners")){
+            if(!currentTypeData.databaseTable.equals(Constants.kPartnerTable)){
                 // if not partners, perform join on partners to know the partner rank
                 query = "SELECT *,partners.feed_id AS partnerID FROM " + currentTypeData.databaseTable + " LEFT JOIN partners ON partners.source_id LIKE '" + escapeSql(currentID) + "' WHERE " + currentTypeData.databaseTable + "." + currentTypeData.databaseIDName + "='" + escapeSql(currentID) + "'";
             } else {
@@ -1632,16 +1632,16 @@ public class MapActivity extends Activity {
         // Back walks the address search one step back before it ever leaves the screen. Step -1
         // (no search) is the only state that closes the activity. Step 0 only ends the search.
         if(addressSearchStep > 0) {
-            if (settingSelectionMap.get("ADDRESS") != null && settingSelectionMap.get("ADDRESS")) {
+            if (settingSelectionMap.get(Constants.kTypeAddress) != null && settingSelectionMap.get(Constants.kTypeAddress)) {
                 // Current
                 for (TypeData tD : typeDataArray) {
-                    if (tD.type.equals("ADDRESS")) {
+                    if (tD.type.equals(Constants.kTypeAddress)) {
                         typeDataArray.remove(tD);
                         break;
                     }
                 }
             }
-            settingSelectionMap.put("ADDRESS", false);
+            settingSelectionMap.put(Constants.kTypeAddress, false);
             displayAnnotations();
             addressSearchStep--;
             // The step never goes below 0 here, because leaving the search is handled by the other
@@ -1783,7 +1783,7 @@ public class MapActivity extends Activity {
                 public void onClick(View v) {
                     // Address and single-item markers have no detail record. They offer to open
                     // directions from the stored current position instead.
-                    if (selectedGenericShort._type.equals("ONE_GENERIC") || selectedGenericShort._type.equals("ADDRESS")) {
+                    if (selectedGenericShort._type.equals(Constants.kTypeOneGeneric) || selectedGenericShort._type.equals(Constants.kTypeAddress)) {
                         // Open Google MApView for directions
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                         alertDialog.setTitle(context.getString(R.string.find_route)).setMessage(context.getString(R.string.like_to_open_map)).setCancelable(false).setNegativeButton(context.getString(R.string.cancel), null).setPositiveButton(
@@ -1830,7 +1830,7 @@ public class MapActivity extends Activity {
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "kNotificationAddressDownloadSuccess") {
+            if (intent.getAction() == Constants.kNotificationAddressDownloadSuccess) {
                 String message = intent.getStringExtra("message");
                 try {
                     JSONArray jsonArray = new JSONArray(message);
@@ -1898,7 +1898,7 @@ public class MapActivity extends Activity {
                     e.printStackTrace();
                     lockSearch = false;
                 }
-            } else if (intent.getAction() == "kNotificationAddressDownloadError") {
+            } else if (intent.getAction() == Constants.kNotificationAddressDownloadError) {
                 lockSearch = false;
             }
         }

@@ -64,16 +64,16 @@ public class RootActivity extends Activity {
         // All eight actions go to the same receiver, which branches on the action. Registering
         // here, before startLoadingProcess, means no reply from a download started below can be
         // missed.
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDownloadSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDownloadError"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDateSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDateError"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDownloadSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDownloadError));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDateSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDateError));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationKmzDownloadSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationKmzDownloadError"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationKmzDownloadSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationKmzDownloadError));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationProfileDownloadSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationProfileDownloadError"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationProfileDownloadSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationProfileDownloadError));
 
         startLoadingProcess();
     }
@@ -231,7 +231,7 @@ public class RootActivity extends Activity {
                 if (Manager.sharedInstance().isNetworkConnected && Constants.kFullScreenAd) {
                     // The ad screen is shown only when there is at least one PARTNERS_GOLD entry,
                     // because ScreenAdActivity picks one of them at random.
-                    if (Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray.size() > 0) {
+                    if (Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold).genericShortArray.size() > 0) {
                         startActivityForResult(new Intent("ch.belletro.estavayer.view.ScreenAdActivity"), 0);
                     } else {
                         startActivityForResult(new Intent("ch.belletro.estavayer.view.HomeActivity"), 0);
@@ -255,7 +255,7 @@ public class RootActivity extends Activity {
             // Both flags are set before any download starts, so the first success cannot launch
             // while the other download is still pending. When both exist, loading continues
             // directly.
-            if (intent.getAction() == "kNotificationDatabaseDownloadSuccess") {
+            if (intent.getAction() == Constants.kNotificationDatabaseDownloadSuccess) {
                 if (!Manager.sharedInstance().isKmzFounded()) {
                     downloadingKmz = true;
                     Manager.sharedInstance().downloadKmz();
@@ -271,13 +271,13 @@ public class RootActivity extends Activity {
                         launch();
                     }
                 }
-            } else if (intent.getAction() == "kNotificationDatabaseDateSuccess") {
+            } else if (intent.getAction() == Constants.kNotificationDatabaseDateSuccess) {
                 try {
                     String message = intent.getStringExtra("message");
                     // Parses an RFC 1123 style date, for example "Tue, 03 Jun 2014 10:00:00 GMT".
                     // The English locale is needed so that day and month names parse on devices
                     // with other locales.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.kDatabaseDateLastModifiedFormat, Locale.ENGLISH);
                     Date databaseOnlineDate = simpleDateFormat.parse(message);
                     // A newer online copy sets the update flag and restarts the check, which then
                     // takes the update-dialog branch. If parsing fails, the local database is
@@ -292,7 +292,7 @@ public class RootActivity extends Activity {
                     e.printStackTrace();
                     launch();
                 }
-            } else if (intent.getAction() == "kNotificationProfileDownloadSuccess") {
+            } else if (intent.getAction() == Constants.kNotificationProfileDownloadSuccess) {
                 try {
                     // The downloaded archive is no longer needed once the success broadcast
                     // arrives, so it is deleted. A failed delete is only logged and does not stop
@@ -304,7 +304,7 @@ public class RootActivity extends Activity {
                 }
                 downloadingProfile = false;
                 launch();
-            } else if (intent.getAction() == "kNotificationKmzDownloadSuccess") {
+            } else if (intent.getAction() == Constants.kNotificationKmzDownloadSuccess) {
                 try {
                     File file = new File(RootActivity._context.getPackageManager().getPackageInfo(RootActivity._context.getPackageName(), 0).applicationInfo.dataDir + File.separator + "trails" + File.separator + "kmz" + File.separator + "kmz.zip");
                     file.delete();
@@ -313,7 +313,7 @@ public class RootActivity extends Activity {
                 }
                 downloadingKmz = false;
                 launch();
-            } else if (intent.getAction() == "kNotificationDatabaseDownloadError") {
+            } else if (intent.getAction() == Constants.kNotificationDatabaseDownloadError) {
                 loadingTextView.setText(context.getString(R.string.error_download));
                 // A failed database download stops the flow on this dialog. Nothing is launched
                 // afterwards.
@@ -328,11 +328,11 @@ public class RootActivity extends Activity {
                                 });
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
-            } else if (intent.getAction() == "kNotificationDatabaseDateError") {
+            } else if (intent.getAction() == Constants.kNotificationDatabaseDateError) {
                 // The online date is unknown, so the local database is used as it is.
                 loadingTextView.setText(context.getString(R.string.error_download));
                 launch();
-            } else if (intent.getAction() == "kNotificationProfileDownloadError") {
+            } else if (intent.getAction() == Constants.kNotificationProfileDownloadError) {
                 loadingTextView.setText(context.getString(R.string.error_download));
                 try {
                     // Removes the profile folder after a failed download so that isProfileFounded
@@ -343,7 +343,7 @@ public class RootActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (intent.getAction() == "kNotificationKmzDownloadError") {
+            } else if (intent.getAction() == Constants.kNotificationKmzDownloadError) {
                 loadingTextView.setText(context.getString(R.string.error_download));
                 try {
                     File file = new File(RootActivity._context.getPackageManager().getPackageInfo(RootActivity._context.getPackageName(), 0).applicationInfo.dataDir + File.separator + "trails" + File.separator + "kmz");

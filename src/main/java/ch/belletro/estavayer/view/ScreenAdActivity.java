@@ -54,7 +54,7 @@ public class ScreenAdActivity extends Activity {
                 close();
             }
         };
-        closeHandler.postDelayed(closeHandlerRunnable, 10*1000); //Automatic close after 10 sec.
+        closeHandler.postDelayed(closeHandlerRunnable, Constants.kTimeFullScreenAd); //Automatic close after 10 sec.
 
         initView();
     }
@@ -74,7 +74,7 @@ public class ScreenAdActivity extends Activity {
 
         ArrayList<GenericShort> genericShortAdList = new ArrayList<GenericShort>();
         //Pick up a random genericShort from the PARTNERS_GOLD type data:
-        for (GenericShort genericShort : Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray) {
+        for (GenericShort genericShort : Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold).genericShortArray) {
             genericShortAdList.add(genericShort);
         }
         // An empty list leaves only the placeholder image. The timer still closes the screen.

@@ -301,8 +301,8 @@ public class SearchActivity extends Activity {
             String idLiteral = DatabaseUtils.sqlEscapeString(String.valueOf(selectedTypeData.genericShortArray.get(0).ID));
             // Other tables are joined to partners by source_id so the query yields partnerID; the
             // partners table already has feed_id itself.
-            if (!selectedTypeData.databaseTable.equals("partners")) {
-                query = "SELECT *,partners.feed_id AS partnerID FROM " + selectedTypeData.databaseTable + " LEFT JOIN " + "partners" + " ON " + "partners" + "." + "source_id" + " LIKE " + idLiteral + " WHERE " + selectedTypeData.databaseTable + "." + selectedTypeData.databaseIDName + "=" + idLiteral;
+            if (!selectedTypeData.databaseTable.equals(Constants.kPartnerTable)) {
+                query = "SELECT *,partners.feed_id AS partnerID FROM " + selectedTypeData.databaseTable + " LEFT JOIN " + Constants.kPartnerTable + " ON " + Constants.kPartnerTable + "." + Constants.kPartnerIDSourceColumn + " LIKE " + idLiteral + " WHERE " + selectedTypeData.databaseTable + "." + selectedTypeData.databaseIDName + "=" + idLiteral;
             } else {
                 query = "SELECT *,partners.feed_id AS partnerID FROM " + selectedTypeData.databaseTable + " WHERE " + selectedTypeData.databaseIDName + "=" + idLiteral;
             }

@@ -296,7 +296,7 @@ public class WebActivity extends Activity {
                     String partnerID = url.substring(url.indexOf("?id=") + 4);
                     if (partnerID.indexOf("&lang") != -1) partnerID = partnerID.substring(0, partnerID.indexOf("&lang"));
 
-                    TypeData typeData = Manager.sharedInstance().getTypeData("PARTNERS_GOLD");
+                    TypeData typeData = Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold);
                     // Single quotes in the ID are doubled so it stays a single SQL string literal.
                     Generic generic = Database.sharedInstance().getGeneric("SELECT *,partners.feed_id AS partnerID FROM " + typeData.databaseTable + " WHERE " + typeData.databaseIDName + "='" + partnerID.replace("'", "''") + "'", typeData.genericMatchingObjectDatabase, typeData.mediaPictureGenericQuery);
                     Database.sharedInstance().queryGeneric(generic, typeData.genericMatchingObjectDatabase);
