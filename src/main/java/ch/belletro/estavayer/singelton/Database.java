@@ -250,7 +250,7 @@ public class Database {
 	    while (it.hasNext()) {
 	        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
 
-	        String query = pairs.getValue().toString();
+	        String query = pairs.getValue();
 			
 			// Values between brackets are sub-queries
 			if ( query.startsWith("[") ) {
@@ -358,7 +358,7 @@ public class Database {
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
 
-	        String query = pairs.getValue().toString();
+	        String query = pairs.getValue();
 			
 			// Values between brackets are sub-queries
 			if ( query.startsWith("[") ) {
@@ -446,8 +446,7 @@ public class Database {
 		// When the query has no "$" pair, array stays null and this loop throws
 		// NullPointerException.
 		for ( ArrayList<String> result : array ) {
-			for ( String object : result ) {
-				String mediaUrl = object;
+			for ( String mediaUrl : result ) {
 
 				// Skip logos and empty urls
 				int logoRange = mediaUrl.lastIndexOf("/200x200.png");

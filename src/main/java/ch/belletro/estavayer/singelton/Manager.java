@@ -703,8 +703,7 @@ public class Manager {
 
         for (TypeData typeData : allTypeDataArray) {
             if (!typeData.genericShortGenerationQuery.startsWith("raw/")) {
-                String Query = typeData.genericShortGenerationQuery;
-                typeData.genericShortArray = Database.sharedInstance().getGenericShortArray(Query, typeData.genericShortMatchingObjectDatabase);
+                typeData.genericShortArray = Database.sharedInstance().getGenericShortArray(typeData.genericShortGenerationQuery, typeData.genericShortMatchingObjectDatabase);
                 // queryGenericShortArray is given the same map, presumably to resolve the
                 // bracketed subqueries. It runs after the row load, so it can fill in the rows
                 // just loaded.
@@ -1141,10 +1140,9 @@ public class Manager {
     }
 
     private void checkExternalStorage() {
-        String ExternalState = Environment.getExternalStorageState();
         // Only MEDIA_MOUNTED counts. A read-only mount leaves hasExternalStorage false, so the
         // internal data directory is used instead.
-        if (Environment.MEDIA_MOUNTED.equals(ExternalState)) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             hasExternalStorage = true;
         } else {
             hasExternalStorage = false;

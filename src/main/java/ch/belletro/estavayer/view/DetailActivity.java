@@ -749,13 +749,12 @@ public class DetailActivity extends Activity {
 						    new String[] { contactName },
 						    null);
 					
-					int co = 0;
-					// co takes the raw contact ID of the first existing contact with this display
-					// name and a phone row, or 0 if none matches. It is cast to int. The new rows
-					// do not use it.
+					int rawContactId = 0;
+					// rawContactId takes the raw contact ID of the first existing contact with this
+					// display name and a phone row, or 0 if none matches. It is cast to int. The
+					// new rows do not use it.
 					if (c.moveToFirst()) {
-					    long aid = c.getLong(c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
-					    co = (int) aid;
+					    rawContactId = (int) c.getLong(c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 					}
 					c.close();
 					

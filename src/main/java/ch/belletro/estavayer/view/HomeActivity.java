@@ -721,7 +721,6 @@ public class HomeActivity extends Activity {
 
                     // A new adapter is created each time because the isSubMenu flag and the list
                     // contents change with the parent button.
-                    subMenuGridViewAdapter = null;
                     subMenuGridViewAdapter = new MenuGridViewAdapter(context, subHomeButtonArray, true);
                     subMenuGridView.setAdapter(subMenuGridViewAdapter);
 

@@ -884,7 +884,7 @@ public class ListActivity extends Activity {
 			    while (it.hasNext()) {
 			        Map.Entry<String, String> pairs = it.next();
 			        if(pairs.getKey().equals(sortListAdapter.getItem(i))) {
-		        		genericListAdapter.sort(GenericShort.Comparators.valueOf(pairs.getValue().toString()).getComparator());
+		        		genericListAdapter.sort(GenericShort.Comparators.valueOf(pairs.getValue()).getComparator());
 		        		break;
 			        }
 			    }

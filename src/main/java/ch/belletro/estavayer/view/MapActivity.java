@@ -574,7 +574,6 @@ public class MapActivity extends Activity {
             public void onClick(View v) {
                 mapSettingView.setVisibility(View.VISIBLE);
                 // Keep a copy of the actual settings, for cancel if needed
-                settingSelectionCopyMap = null;
                 settingSelectionCopyMap = new HashMap<>(settingSelectionMap);
             }
         });
@@ -647,7 +646,6 @@ public class MapActivity extends Activity {
         adButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentTypeData = null;
                 // A copy is made so that changes made by the detail screen do not reach the
                 // Manager's shared TypeData.
                 currentTypeData = new TypeData(Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold)); // need to make a copy
