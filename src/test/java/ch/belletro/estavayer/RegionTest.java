@@ -73,7 +73,7 @@ public class RegionTest {
 
     @Test
     public void eventEndingTodayStaysShown() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = new SimpleDateFormat(Constants.kDatabaseDateFormat).format(new Date());
         // The database of the first test's launch
         Field databasePath = Database.class.getDeclaredField("databasePath");
         databasePath.setAccessible(true);

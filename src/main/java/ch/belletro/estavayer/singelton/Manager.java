@@ -698,9 +698,6 @@ public class Manager {
      * starting with "raw/" names a plist raw resource instead of SQL.
      */
     public void buildAllTypeDataGenericShortArray() {
-        Date currentDate = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.kDatabaseDateFormat);
-
         for (TypeData typeData : allTypeDataArray) {
             if (!typeData.genericShortGenerationQuery.startsWith("raw/")) {
                 typeData.genericShortArray = Database.sharedInstance().getGenericShortArray(typeData.genericShortGenerationQuery, typeData.genericShortMatchingObjectDatabase);
@@ -710,18 +707,10 @@ public class Manager {
                 Database.sharedInstance().queryGenericShortArray(typeData.genericShortArray, typeData.genericShortMatchingObjectDatabase);
                 for (int i = 0; i < typeData.genericShortArray.size(); i++) { //Check date
                     GenericShort genericShort = typeData.genericShortArray.get(i);
-                    // The date must be in yyyy-MM-dd form. Example: "2000-01-01" parses to
-                    // midnight of that day, which is before today's midnight, so the item is
-                    // disabled. Items dated today stay enabled. A parse failure is printed and the
-                    // item stays as it was.
-                    if (!genericShort.date.equals("")) {
-                        try {
-                            if (simpleDateFormat.parse(genericShort.date).before(simpleDateFormat.parse(simpleDateFormat.format(currentDate)))) {
-                                genericShort.enabled = false;
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                    // Example: "2000-01-01" is before today, so the item is disabled. Items dated
+                    // today stay enabled, and an empty or unreadable date leaves the item as it was.
+                    if (isPast(genericShort)) {
+                        genericShort.enabled = false;
                     }
                 }
             } else {

@@ -1891,11 +1891,10 @@ public class MapActivity extends Activity {
                             break;
                     }
                     searchListAdapter.notifyDataSetChanged();
-                    lockSearch = false;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    lockSearch = false;
                 }
+                lockSearch = false;
             } else if (intent.getAction() == Constants.kNotificationAddressDownloadError) {
                 lockSearch = false;
             }
